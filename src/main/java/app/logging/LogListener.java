@@ -1,0 +1,5 @@
+package app.logging;
+
+public interface LogListener {
+    void onLog(int level, String tag, String message);
+}

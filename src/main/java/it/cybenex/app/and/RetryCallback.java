@@ -1,0 +1,36 @@
+package it.cybenex.app.and;
+
+import lib.core.util.log.Logger;
+
+//RETRY CALLBACK
+class RetryCallback implements DeviceConnector.ConnectListener {
+    /**
+     * Handles the single retry: whatever the outcome, it sets the result and releases the latch,
+     * so no further attempt follows.
+     */
+    final ConnectCallback callback;
+
+    RetryCallback(ConnectCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onConnected() {
+        Logger.log(DeviceConnector.TAG, "connection success on retry");
+
+        callback.connector.connecting = false;
+        callback.connector.saveLastConnected(callback.device.getAddress(), System.currentTimeMillis());
+        callback.result.set(true);
+        callback.latch.countDown();
+    }
+
+    @Override
+    public void onConnectError() {
+        Logger.log(DeviceConnector.TAG, "connection error on retry");
+
+        callback.connector.connecting = false;
+        callback.connector.disconnect();
+        callback.result.set(false);
+        callback.latch.countDown();
+    }
+}

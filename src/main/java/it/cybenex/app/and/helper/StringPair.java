@@ -1,0 +1,21 @@
+package it.cybenex.app.and.helper;
+
+/**
+ * Key and value pair; in permission lists first is the permission and second its rationale text.
+ */
+public class StringPair {
+    private String first;
+    public String second;
+    private StringPair() {
+    }
+    public String getSecond() {
+        return second;
+    }
+    public String getFirst() {
+        return first;
+    }
+    public StringPair(String key, String second2) {
+        first = key;
+        second = second2;
+    }
+}

@@ -1,0 +1,44 @@
+package it.cybenex.app.and.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.y;
+
+import it.cybenex.app.and.ResourceIds;
+import it.cybenex.app.valtebex.and.R;
+
+/**
+ * Key that picks a highlighted or normal background from the first styled attribute.
+ */
+public class ControlKeyTextView extends y {
+
+    public ControlKeyTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        applyBackground(context, attrs);
+    }
+
+    protected void applyBackground(Context context, AttributeSet attrs){
+        if(attrs == null)
+            return;
+
+        try{
+            // Index 0 below refers to the first id in ResourceIds.attrIds. The TypedArray is never
+            // recycled.
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.attrIds, 0, 0);
+
+            boolean isHighlight = ta.getBoolean(0, false);
+
+            if(isHighlight){
+                this.setBackgroundResource(R.drawable.keyboard_key_highlight_bg);
+            } else {
+                this.setBackgroundResource(R.drawable.keyboard_key_bg);
+            }
+
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,556 @@
+package it.cybenex.controldevicelibrary.sinapsi;
+
+import android.content.Context;
+import android.os.Handler;
+
+import d.a.a.a.c_2;
+import it.cybenex.controldevicelibrary.sinapsi.ble.BleConnection;
+import it.cybenex.controldevicelibrary.sinapsi.exception.NetworkException;
+import it.cybenex.controldevicelibrary.sinapsi.exception.ParseResponseException;
+import it.cybenex.controldevicelibrary.sinapsi.exception.RequestException;
+import it.cybenex.controldevicelibrary.sinapsi.exception.TypeUnknownException;
+import it.cybenex.controldevicelibrary.sinapsi.util.HexFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Process-wide singleton that queues requests, sends them one at a time, matches the next received
+ * Tlv to the request in flight, and runs the timeout and retry logic.
+ */
+public class ConnectionManager
+{
+    protected static final String TAG = "h";
+    protected static ConnectionManager instance;
+    protected final Object lock = new Object();
+    protected SinapsiConnection connection;
+    protected UnsolicitedTlvListener unsolicitedListener;
+    protected DisconnectListener disconnectListener;
+    /**
+     * 18 bytes; longer request data is split into fragments.
+     */
+    protected byte maxPacketSize = 0x12;
+    /**
+     * Fragments still to be sent for the request in flight.
+     */
+    protected List<FragmentedTlv> pendingFragments = new ArrayList<>();
+    protected AtomicBoolean stopRequested = new AtomicBoolean();
+    protected AtomicBoolean disconnected = new AtomicBoolean();
+    /**
+     * FIFO queue; index 0 is sent next.
+     */
+    protected List<SinapsiRequest<?>> requestQueue = new ArrayList<>();
+    /**
+     * Request waiting for a reply. While it is set, the writer sends nothing else, and any
+     * incoming Tlv is treated as its reply.
+     */
+    protected SinapsiRequest<?> currentRequest;
+    protected Handler handler = new Handler();
+    /**
+     * Runs on the handler after the request's timeout. It either requeues the request at the head
+     * with one more retry, or reports the timeout once retries are used up. With maxRetries 1,
+     * there are two attempts in total.
+     */
+    protected Runnable timeoutRunnable = new Runnable()
+    {
+        public void run()
+        {
+            synchronized( ConnectionManager.this.lock )
+            {
+                try
+                {
+                    if( ConnectionManager.this.currentRequest != null )
+                    {
+                        if( ConnectionManager.this.currentRequest.getRetryCount() < ConnectionManager.this.currentRequest
+                                .getMaxRetries() )
+                        {
+                            c_2.a( TAG, "request " + ConnectionManager.this.currentRequest.getClass().getSimpleName() + " timeout, " + ( ConnectionManager.this.currentRequest
+                                    .getMaxRetries() - ConnectionManager.this.currentRequest.getRetryCount() ) + " retries left" );
+
+                            // requeue at the head for another attempt
+                            ConnectionManager.this.currentRequest
+                                    .setRetryCount( ConnectionManager.this.currentRequest.getRetryCount() + 1 );
+                            ConnectionManager.this.requestQueue.add( 0, ConnectionManager.this.currentRequest );
+                            ConnectionManager.this.currentRequest = null;
+                        }
+                        else
+                        {
+                            c_2.a( TAG, "request " + ConnectionManager.this.currentRequest.getClass().getSimpleName() + " timeout, no retries left" );
+                            // A timeout after an explicit disconnect is not reported.
+                            if( !ConnectionManager.this.disconnected.get() )
+                            {
+                                // currentRequest stays set here, so the writer stays blocked until
+                                // a Tlv arrives or the requests are cleared.
+                                ConnectionManager.this.currentRequest.getResponseListener()
+                                        .onTimeout( ConnectionManager.this.currentRequest );
+                            }
+                        }
+                    }
+                }
+                catch( Exception e )
+                {
+                }
+            }
+        }
+    };
+    protected TlvDefragmenter defragmenter = new TlvDefragmenter();
+    protected PacketFragmenter fragmenter = new PacketFragmenter();
+
+    protected ConnectionManager()
+    {
+        new Handler();
+    }
+
+    /**
+     * Lazily creates the instance and its BLE connection. It is not synchronized.
+     */
+    public static ConnectionManager getInstance()
+    {
+        if( instance == null )
+        {
+            instance = new ConnectionManager();
+        }
+
+        if( instance.connection == null )
+        {
+            instance.initConnection();
+        }
+        return instance;
+    }
+
+    public void addRequest( SinapsiRequest<?> request )
+    {
+        c_2.a( TAG, "adding request " + request.getClass().getSimpleName() );
+        this.requestQueue.add( request );
+    }
+
+    public void addPriorityRequest( SinapsiRequest<?> request )
+    {
+        c_2.a( TAG, "adding request " + request.getClass().getSimpleName() );
+        // Jumps the queue, but does not preempt the request already in flight.
+        this.requestQueue.add( 0, request );
+    }
+
+    public void clearRequests()
+    {
+        c_2.a( TAG, "clearing requests" );
+        this.requestQueue.clear();
+        this.currentRequest = null;
+    }
+
+    public void connect( Context context, DeviceNameProvider deviceNameProvider, ConnectResultListener connectResultListener )
+    {
+        if( this.connection == null )
+        {
+            connectResultListener.onFailure();
+            return;
+        }
+        // initialize must run before connect.
+        this.connection.initialize( context );
+        this.connection.connect( context, deviceNameProvider, new ConnectionCallback()
+        {
+            public void onFailure()
+            {
+                connectResultListener.onFailure();
+            }
+
+            public void onSuccess()
+            {
+                // The writer thread starts only after a successful connection.
+                ConnectionManager.this.startWriter();
+                connectResultListener.onSuccess();
+            }
+        } );
+    }
+
+    public void disconnect()
+    {
+        c_2.a( TAG, "disconnect" );
+        if( this.connection != null )
+        {
+            this.connection.disconnect();
+        }
+        // Clearing comes after the link is closed, so the writer finds nothing to send.
+        // disconnected is set last, which silences later timeout and error callbacks.
+        clearRequests();
+        stopWriter();
+        this.requestQueue.clear();
+        this.currentRequest = null;
+        this.disconnected.set( true );
+    }
+
+    public boolean isConnected()
+    {
+        return ( this.connection != null ) && ( this.connection.isConnected() );
+    }
+
+    /**
+     * Unexpected link loss fails the request in flight, unless disconnect() was called first.
+     */
+    protected void handleDisconnect() {
+        if( ( !this.disconnected.get() ) && ( this.currentRequest != null ) && ( this.currentRequest.getResponseListener() != null ) )
+        {
+            this.currentRequest.getResponseListener().onRequestError( this.currentRequest, new NetworkException() );
+        }
+        clearRequests();
+        if( this.disconnectListener != null )
+        {
+            this.disconnectListener.onDisconnected();
+        }
+    }
+
+    /**
+     * Fragments are collected until the set is complete and then handled as one simple Tlv. A
+     * fragment that does not complete the set returns early, so the timeout keeps running.
+     */
+    protected void onTlvReceived( Tlv tlv ) {
+        if( tlv.isFragmented() )
+        {
+            c_2.a( TAG, "is fragmented" );
+            try
+            {
+                FragmentedTlv fragmentedTlv = new FragmentedTlv( tlv );
+                this.defragmenter.addFragment( fragmentedTlv );
+                if( !this.defragmenter.isComplete() )
+                {
+                    return;
+                }
+                tlv = this.defragmenter.buildTlv();
+                if( tlv == null )
+                {
+                    c_2.b( TAG, "error with fragmented tlv" );
+                    return;
+                }
+                else
+                {
+                    c_2.a( TAG, "fragment rebuilding completed" );
+                    this.defragmenter.reset();
+                }
+            }
+            catch( Exception e )
+            {
+                e.printStackTrace();
+                return;
+            }
+        }
+        c_2.a( TAG, "new tlv received" );
+        synchronized( this.lock )
+        {
+            // Any reply, matched or not, cancels the pending timeout.
+            cancelTimeout();
+
+            // With no request in flight, the Tlv is treated as an unsolicited notification.
+            if( this.currentRequest == null )
+            {
+                c_2.a( TAG, "no request waiting found" );
+                if( this.unsolicitedListener != null )
+                {
+                    notifyUnsolicited( tlv );
+                }
+                else
+                {
+                    c_2.a( TAG, "no tlv listener found" );
+                }
+                return;
+            }
+            notifyResult( this.currentRequest, tlv );
+            // Clearing the request lets the writer send the next one.
+            this.currentRequest = null;
+
+            return;
+        }
+    }
+
+    protected void notifyParseError( final SinapsiRequest<?> request, final byte[] data, final ParseResponseException exception )
+    {
+        c_2.a( TAG, "onParseResponseError " );
+        if( ( request != null ) && ( request.getResponseListener() != null ) )
+        {
+            new Thread( new Runnable()
+            {
+                public void run()
+                {
+                    request.getResponseListener().onParseError( request, data, exception );
+                }
+            } ).start();
+        }
+    }
+
+    /**
+     * Parses on the calling thread while holding the lock. Listeners are invoked on new threads,
+     * so they never run under the lock.
+     */
+    protected <T> void notifyResult( final SinapsiRequest<T> request, final Tlv tlv )
+    {
+        try
+        {
+            final T result = request.parse( tlv.getValue() );
+            if( ( result != null ) && ( request.getResultListener() != null ) )
+            {
+                new Thread( new Runnable()
+                {
+                    public void run()
+                    {
+                        request.getResultListener().onResult( result );
+                    }
+                } ).start();
+            }
+        }
+        catch( ParseResponseException exception )
+        {
+            new Thread( new Runnable()
+            {
+                public void run()
+                {
+                    ConnectionManager.this.notifyParseError( request, tlv.getValue(), exception );
+                }
+            } ).start();
+        }
+    }
+
+    protected void notifyRequestError( final SinapsiRequest<?> request, final RequestException exception )
+    {
+        c_2.a( TAG, "onResponseError " );
+        if( ( request != null ) && ( request.getResponseListener() != null ) )
+        {
+            new Thread( new Runnable()
+            {
+                public void run()
+                {
+                    request.getResponseListener().onRequestError( request, exception );
+                }
+            } ).start();
+        }
+    }
+
+    protected void notifyUnsolicited( Tlv tlv ) {
+            try
+            {
+                if( ( this.unsolicitedListener != null ) && ( !this.disconnected.get() ) )
+                {
+                    this.unsolicitedListener.onTlv( tlv );
+                }
+                return;
+            }
+            catch( Exception e )
+            {
+                e.printStackTrace();
+            }
+    }
+
+    /**
+     * Sends fragments in order and stops at the first failed send, leaving the rest in the list.
+     */
+    protected boolean sendPendingFragments() {
+        while( !this.pendingFragments.isEmpty() )
+        {
+            FragmentedTlv fragment = (FragmentedTlv) this.pendingFragments.remove( 0 );
+            if( !this.connection.send( fragment ))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected boolean sendRequest( SinapsiRequest<?> request ) {
+        byte[] data = request.getData();
+        Tlv tlv;
+        // Data of exactly maxPacketSize bytes is still sent as one packet.
+        if( data.length > this.maxPacketSize )
+        {
+            c_2.a( TAG, "data too big, must be fragmented" );
+            // The sequence is always 0 for fragmented sends.
+            this.pendingFragments = this.fragmenter.fragment( data, this.maxPacketSize, (byte) 0 );
+            if( ( this.pendingFragments == null ) || ( this.pendingFragments.isEmpty() ) )
+            {
+                c_2.b( TAG, "error fragmenting data " + HexFormatter.format( data ) );
+                return false;
+            }
+
+            c_2.a( TAG, "created " + this.pendingFragments.size() + " fragmented tlvs" );
+
+            return sendPendingFragments();
+        }
+        try
+        {
+            tlv = Tlv.createSimplePacket( (byte) 0, data );
+            if( !sendTlv( tlv ) )
+            {
+                return false;
+            }
+        }
+        catch( TypeUnknownException e )
+        {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    protected boolean sendTlv( Tlv tlv )
+    {
+        return connection.send( tlv );
+    }
+
+    /**
+     * Takes a byte, so sizes above 127 cannot be set.
+     */
+    public void setMaxPacketSize( byte maxPacketSize )
+    {
+        this.maxPacketSize = maxPacketSize;
+    }
+
+    public void setDisconnectListener( DisconnectListener disconnectListener )
+    {
+        this.disconnectListener = disconnectListener;
+    }
+
+    public void setUnsolicitedListener( UnsolicitedTlvListener unsolicitedListener )
+    {
+        this.unsolicitedListener = unsolicitedListener;
+    }
+
+    /**
+     * Wires the BLE transport to this manager. The three strings are the UUIDs passed to
+     * BleConnection.
+     */
+    public void initConnection()
+    {
+        ( this.connection = new BleConnection( new ArrayPacketBuffer(), new DefaultTlvEncoder(), "d973f2e0-b19e-11e2-9e96-0800200c9a66",
+                "d973f2e1-b19e-11e2-9e96-0800200c9a66", "d973f2e2-b19e-11e2-9e96-0800200c9a66" ) ).setTlvReceiver(
+                new TlvReceiver()
+                {
+                    public void onTlv( Tlv tlv )
+                    {
+                        ConnectionManager.this.onTlvReceived( tlv );
+                    }
+                } );
+        this.connection.setDisconnectCallback( new DisconnectCallback()
+        {
+            public void onDisconnected()
+            {
+                ConnectionManager.this.handleDisconnect();
+            }
+        } );
+        // Also resets the size to 18 on every reconnect setup.
+        setMaxPacketSize( (byte) 18 );
+    }
+
+    protected void scheduleTimeout( long timeout )
+    {
+        // Runs on the thread whose looper the Handler was created with.
+        this.handler.postDelayed( this.timeoutRunnable, timeout );
+    }
+
+    /**
+     * Writer loop: polls the queue every 10 ms and sends one request at a time. Reply matching is
+     * serialized through lock.
+     */
+    protected void startWriter()
+    {
+        new Thread( new Runnable()
+        {
+            public void run()
+            {
+                ConnectionManager.this.disconnected.set( false );
+                ConnectionManager.this.stopRequested.set( false );
+                while( !ConnectionManager.this.stopRequested.get() )
+                {
+                    // This wait does not check stopRequested, so after stopWriter the thread keeps
+                    // sleeping until something is queued.
+                    while( ConnectionManager.this.requestQueue.isEmpty() )
+                    {
+                        try
+                        {
+                            Thread.sleep( 10L );
+                        }
+                        catch( InterruptedException e )
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                    synchronized( ConnectionManager.this.lock )
+                    {
+                        // Skips the send while a reply is still awaited; the loop then spins until
+                        // it arrives.
+                        if( ( !ConnectionManager.this.requestQueue.isEmpty() ) && ( ConnectionManager.this.currentRequest == null ) ) try
+                        {
+                            SinapsiRequest<?> request = ConnectionManager.this.requestQueue.remove( 0 );
+                            if( request != null )
+                            {
+                                if( request.expectsResponse() )
+                                {
+                                    ConnectionManager.this.currentRequest = request;
+                                }
+
+                                c_2.a( ConnectionManager.TAG, "executing request " + request.getClass().getSimpleName() );
+                                c_2.a( ConnectionManager.TAG, ConnectionManager.this.requestQueue.size() + " requests in queue" );
+                                // Leftover fragments from the previous exchange must not merge
+                                // into the new reply.
+                                ConnectionManager.this.defragmenter.reset();
+                                if( ConnectionManager.this.sendRequest(request) )
+                                {
+                                    c_2.a( ConnectionManager.TAG, "request sent" );
+                                    // A request that expects no reply still schedules a timeout,
+                                    // but the timeout sees no currentRequest and does nothing.
+                                    ConnectionManager.this.scheduleTimeout( request.getTimeout() );
+                                }
+                                else
+                                {
+                                    c_2.a( ConnectionManager.TAG, "error sending request" );
+                                    ConnectionManager.this.cancelTimeout();
+                                    ConnectionManager.this.currentRequest = null;
+                                    if( !ConnectionManager.this.disconnected.get() )
+                                    {
+                                        ConnectionManager.this.notifyRequestError(request, new NetworkException() );
+                                    }
+                                }
+                            }
+                        }
+                        catch( Exception e )
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                c_2.b( ConnectionManager.TAG, "sinapsi stop writing requests " );
+            }
+        } )
+                .start();
+    }
+
+    protected void cancelTimeout()
+    {
+        try
+        {
+            this.handler.removeCallbacks( this.timeoutRunnable );
+        }
+        catch( Exception e )
+        {
+        }
+    }
+
+    public void stopWriter()
+    {
+        this.stopRequested.set( true );
+    }
+
+    public static abstract interface ConnectResultListener
+    {
+        public abstract void onFailure();
+
+        public abstract void onSuccess();
+    }
+
+    public static abstract interface DisconnectListener
+    {
+        public abstract void onDisconnected();
+    }
+
+    public static abstract interface UnsolicitedTlvListener
+    {
+        public abstract void onTlv( Tlv tlv );
+    }
+}
