@@ -154,7 +154,7 @@ public class DeviceScanner {
                 }
             });
             lifeThread.start();
-            connection.startScan(withPairingMode);
+            connection.startScan2(withPairingMode);
         }
     }
 

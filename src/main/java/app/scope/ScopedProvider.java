@@ -2,6 +2,8 @@ package app.scope;
 
 import javax.inject.Provider;
 
+import dagger.internal.Preconditions;
+
 /**
  * A simple implementation of {@link Provider} that caches the object returned from the supplied
  * delegate {@link Provider} so that all calls to get() return the same instance.

@@ -43,7 +43,7 @@ public abstract class BaseRequest<T> extends SinapsiRequest<T> {
 
         setResponseListener(new SinapsiRequest.ResponseListener() {
             @Override
-            public void onResponse(SinapsiRequest request, byte[] response, ParseResponseException error) {
+            public void onParseError(SinapsiRequest request, byte[] response, ParseResponseException error) {
                 if (listener != null)
                     listener.onResponse(request, response, error);
             }

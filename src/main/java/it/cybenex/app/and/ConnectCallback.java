@@ -2,7 +2,7 @@ package it.cybenex.app.and;
 
 import android.content.Context;
 
-import lib.core.util.log.Logger;
+import app.logging.Logger;
 
 import it.cybenex.app.and.model.ControlDevice;
 
@@ -33,7 +33,7 @@ class ConnectCallback implements DeviceConnector.ConnectListener {
 
     @Override
     public void onConnected() {
-        Logger.log(DeviceConnector.TAG, "connection success");
+        Logger.d(DeviceConnector.TAG, "connection success");
 
         connector.connecting = false;
         connector.saveLastConnected(device.getAddress(), System.currentTimeMillis());
@@ -43,24 +43,24 @@ class ConnectCallback implements DeviceConnector.ConnectListener {
 
     @Override
     public void onConnectError() {
-        Logger.log(DeviceConnector.TAG, "connection error");
+        Logger.d(DeviceConnector.TAG, "connection error");
         // The link is closed before any retry, so each retry starts from a disconnected state.
         connector.disconnect();
 
         long currentTime = System.currentTimeMillis();
         long elapsedTime = currentTime - startTime;
 
-        Logger.log(DeviceConnector.TAG, "connection elapsedTime: " + elapsedTime + "ms");
+        Logger.d(DeviceConnector.TAG, "connection elapsedTime: " + elapsedTime + "ms");
         // A retry happens only when the first failure came within 8000 ms of the start. For
         // example, a failure after 3000 ms retries once, while one after 9000 ms gives up.
         if (elapsedTime > 8000) {
-            Logger.log(DeviceConnector.TAG, "connection no retry");
+            Logger.d(DeviceConnector.TAG, "connection no retry");
 
             connector.connecting = false;
             result.set(false);
             latch.countDown();
         } else {
-            Logger.log(DeviceConnector.TAG, "connection retrying");
+            Logger.d(DeviceConnector.TAG, "connection retrying");
             connector.connectDirectly(context, device.getAddress(), new RetryCallback(this));
         }
     }

@@ -7,15 +7,16 @@ import android.util.Log;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.multidex.MultiDexApplication;
 
-import ui.widget.toast.Toasts;
+import app.toast.Toasts;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import lib.core.util.log.DefaultLogSink;
-import lib.core.util.log.Logger;
+import app.logging.Logger;
 
 import it.cybenex.app.and.location.GeofenceService;
+import it.cybenex.app.and.network.NetworkController;
 import it.cybenex.app.valtebex.and.R;
 
 import java.security.Security;
@@ -64,10 +65,11 @@ public class ControlApp extends MultiDexApplication {
         super.onCreate();
 
         FirebaseAnalytics.getInstance(getApplicationContext());
-        Logger.getSinks().add(new DefaultLogSink());
-        Logger.setLevel(Log.INFO);
+        Logger.getListeners().add(new DefaultLogSink());
+        Logger.setLevel(3);
 
         FirebaseApp.initializeApp(getApplicationContext());
+        NetworkController.setBaseUrl(getString(R.string.server_url));
 
         // The toast font setup and the geofence service start run off the main thread. Any failure
         // in either is swallowed, so neither can stop the app from starting.
@@ -77,9 +79,9 @@ public class ControlApp extends MultiDexApplication {
                 try {
                     //Set custom Toast Font
                     Typeface typefaceToast = ResourcesCompat.getFont(getApplicationContext(), R.font.font);
-                    Toasts.Builder builder = Toasts.Builder.getInstance();
+                    Toasts.Builder builder = Toasts.Builder.create();
                     builder.setTypeface(typefaceToast);
-                    builder.show();
+                    builder.apply();
                 } catch (Exception ex) {}
 
                 try {

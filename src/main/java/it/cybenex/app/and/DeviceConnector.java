@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 
-import lib.core.util.log.Logger;
-import lib.solo.client.SoloClient;
+import app.logging.Logger;
+import app.device.DeviceScanner;
 
 import app.valtebex.protocol.BaseRequest;
 import app.valtebex.protocol.ControlPacket;
@@ -45,7 +45,7 @@ public class DeviceConnector {
 
     protected boolean   connecting;
 
-    protected SoloClient soloClient;
+    protected DeviceScanner soloClient;
 
     public interface ResultCallback {
         void onPairingNeeded();
@@ -68,19 +68,19 @@ public class DeviceConnector {
      * be null.
      */
     private DeviceConnector(final Context context) {
-        BleManager.getInstance().init(context);
+        BleManager.getInstance().initialize(context);
 
-        soloClient = new SoloClient(new SoloClient.EventListener() {
+        soloClient = new DeviceScanner(new DeviceScanner.DeviceListener() {
             @Override
-            public void onOutOfRange(String address) {
-                Logger.log(TAG, "Solo out of range");
+            public void onDeviceLost(String address) {
+                Logger.d(TAG, "Solo out of range");
                 if (listener != null) listener.onOutOfRange(address);
             }
 
             @Override
-            public void onDeviceInRange(int deviceType, String address, String deviceId, int rssi, int txPower,
+            public void onDeviceData(int deviceType, String address, String deviceId, int rssi, int txPower,
                                         boolean isUnderAlarm, boolean isPoweredOn, boolean isCharging, boolean isMoving, int systemHealth) {
-                Logger.log(TAG, "Device " + deviceType + " " + deviceId + " in range, rssi: " + rssi + "dBm");
+                Logger.d(TAG, "Device " + deviceType + " " + deviceId + " in range, rssi: " + rssi + "dBm");
 
 
                 if (listener != null) listener.onDeviceInRange(deviceType, address, rssi, deviceId, Integer.toString(txPower), isUnderAlarm, isPoweredOn, isCharging, isMoving, systemHealth);
@@ -90,7 +90,7 @@ public class DeviceConnector {
         List<Integer> deviceTypes = new ArrayList<>();
         deviceTypes.add(DeviceType.Valtebex.getType());
 
-        soloClient.setDeviceTypes(deviceTypes);
+        soloClient.setFilter(deviceTypes);
 
         //Decrypt and parse unsolicited TLVs from the device
         ConnectionManager.getInstance().setUnsolicitedListener(new ConnectionManager.UnsolicitedTlvListener() {
@@ -132,7 +132,7 @@ public class DeviceConnector {
      * is released.
      */
     protected boolean connect(Context context, final ControlDevice device) {
-        Logger.log(TAG, "connect");
+        Logger.d(TAG, "connect");
         final AtomicBoolean result = new AtomicBoolean();
         connecting = true;
         boolean disconnectBefore = false;
@@ -140,7 +140,7 @@ public class DeviceConnector {
         try {
             // Addresses are compared with equals, so only a different address forces a disconnect.
             if (ConnectionManager.getInstance().isConnected() && getDevice() != null && !getDevice().getAddress().equals(device.getAddress())) {
-                Logger.log(TAG, "connected to another device, disconnecting...");
+                Logger.d(TAG, "connected to another device, disconnecting...");
                 disconnect();
                 disconnectBefore = true;
             }
@@ -150,7 +150,7 @@ public class DeviceConnector {
             final CountDownLatch latch = new CountDownLatch(1);
 
             if (!disconnectBefore && ConnectionManager.getInstance().isConnected()) {
-                Logger.log(TAG, "already connected");
+                Logger.d(TAG, "already connected");
                 result.set(true);
                 latch.countDown();
             } else {
@@ -171,7 +171,7 @@ public class DeviceConnector {
     }
 
     public void connectDirectly(Context context, final String address, final ConnectListener listener) {
-        Logger.log(TAG, "connectDirectly");
+        Logger.d(TAG, "connectDirectly");
         // Discovery is stopped before every connect attempt, retries included.
         stopDiscovery();
 
@@ -266,7 +266,7 @@ public class DeviceConnector {
                                 // Code 7 means the device date is not set, and the caller is asked
                                 // to retry; this test happens before the value is read.
                                 if (reason == 7) {
-                                    Logger.log(TAG, "date not set on device");
+                                    Logger.d(TAG, "date not set on device");
                                     callback.onRetry();
                                 }
                                 else if (value)
@@ -291,9 +291,9 @@ public class DeviceConnector {
     }
 
     public void saveLastConnected(String address, long milliseconds) {
-        Logger.log(TAG, "last time connected for " + address + "  " + milliseconds + "ms");
+        Logger.d(TAG, "last time connected for " + address + "  " + milliseconds + "ms");
 
-        soloClient.setLastConnected(address, milliseconds);
+        soloClient.touchDevice(address, milliseconds);
     }
 
     public interface ConnectListener {
@@ -311,12 +311,12 @@ public class DeviceConnector {
     }
 
     public void startDiscovery() {
-        Logger.log(TAG, "starting discovery now");
-        soloClient.startDiscovery();
+        Logger.d(TAG, "starting discovery now");
+        soloClient.start();
     }
 
     public void stopDiscovery() {
-        Logger.log(TAG, "stopping discovery");
-        soloClient.stopDiscovery();
+        Logger.d(TAG, "stopping discovery");
+        soloClient.stop();
     }
 }

@@ -1,8 +1,10 @@
 package it.cybenex.app.and;
 
+import it.cybenex.app.valtebex.and.R;
+
 /**
  * Holds one attribute resource id in an array.
  */
 public final class ResourceIds {
-    public static final int[] attrIds = {2130903507};
+    public static final int[] attrIds = R.styleable.ControlKeyTextView;
 }

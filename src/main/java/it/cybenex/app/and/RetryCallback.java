@@ -1,6 +1,6 @@
 package it.cybenex.app.and;
 
-import lib.core.util.log.Logger;
+import app.logging.Logger;
 
 //RETRY CALLBACK
 class RetryCallback implements DeviceConnector.ConnectListener {
@@ -16,7 +16,7 @@ class RetryCallback implements DeviceConnector.ConnectListener {
 
     @Override
     public void onConnected() {
-        Logger.log(DeviceConnector.TAG, "connection success on retry");
+        Logger.d(DeviceConnector.TAG, "connection success on retry");
 
         callback.connector.connecting = false;
         callback.connector.saveLastConnected(callback.device.getAddress(), System.currentTimeMillis());
@@ -26,7 +26,7 @@ class RetryCallback implements DeviceConnector.ConnectListener {
 
     @Override
     public void onConnectError() {
-        Logger.log(DeviceConnector.TAG, "connection error on retry");
+        Logger.d(DeviceConnector.TAG, "connection error on retry");
 
         callback.connector.connecting = false;
         callback.connector.disconnect();

@@ -3,7 +3,7 @@ package it.cybenex.controldevicelibrary.sinapsi;
 import android.content.Context;
 import android.os.Handler;
 
-import d.a.a.a.c_2;
+import app.logging.Logger;
 import it.cybenex.controldevicelibrary.sinapsi.ble.BleConnection;
 import it.cybenex.controldevicelibrary.sinapsi.exception.NetworkException;
 import it.cybenex.controldevicelibrary.sinapsi.exception.ParseResponseException;
@@ -65,7 +65,7 @@ public class ConnectionManager
                         if( ConnectionManager.this.currentRequest.getRetryCount() < ConnectionManager.this.currentRequest
                                 .getMaxRetries() )
                         {
-                            c_2.a( TAG, "request " + ConnectionManager.this.currentRequest.getClass().getSimpleName() + " timeout, " + ( ConnectionManager.this.currentRequest
+                            Logger.d( TAG, "request " + ConnectionManager.this.currentRequest.getClass().getSimpleName() + " timeout, " + ( ConnectionManager.this.currentRequest
                                     .getMaxRetries() - ConnectionManager.this.currentRequest.getRetryCount() ) + " retries left" );
 
                             // requeue at the head for another attempt
@@ -76,7 +76,7 @@ public class ConnectionManager
                         }
                         else
                         {
-                            c_2.a( TAG, "request " + ConnectionManager.this.currentRequest.getClass().getSimpleName() + " timeout, no retries left" );
+                            Logger.d( TAG, "request " + ConnectionManager.this.currentRequest.getClass().getSimpleName() + " timeout, no retries left" );
                             // A timeout after an explicit disconnect is not reported.
                             if( !ConnectionManager.this.disconnected.get() )
                             {
@@ -121,20 +121,20 @@ public class ConnectionManager
 
     public void addRequest( SinapsiRequest<?> request )
     {
-        c_2.a( TAG, "adding request " + request.getClass().getSimpleName() );
+        Logger.d( TAG, "adding request " + request.getClass().getSimpleName() );
         this.requestQueue.add( request );
     }
 
     public void addPriorityRequest( SinapsiRequest<?> request )
     {
-        c_2.a( TAG, "adding request " + request.getClass().getSimpleName() );
+        Logger.d( TAG, "adding request " + request.getClass().getSimpleName() );
         // Jumps the queue, but does not preempt the request already in flight.
         this.requestQueue.add( 0, request );
     }
 
     public void clearRequests()
     {
-        c_2.a( TAG, "clearing requests" );
+        Logger.d( TAG, "clearing requests" );
         this.requestQueue.clear();
         this.currentRequest = null;
     }
@@ -166,7 +166,7 @@ public class ConnectionManager
 
     public void disconnect()
     {
-        c_2.a( TAG, "disconnect" );
+        Logger.d( TAG, "disconnect" );
         if( this.connection != null )
         {
             this.connection.disconnect();
@@ -207,7 +207,7 @@ public class ConnectionManager
     protected void onTlvReceived( Tlv tlv ) {
         if( tlv.isFragmented() )
         {
-            c_2.a( TAG, "is fragmented" );
+            Logger.d( TAG, "is fragmented" );
             try
             {
                 FragmentedTlv fragmentedTlv = new FragmentedTlv( tlv );
@@ -219,12 +219,12 @@ public class ConnectionManager
                 tlv = this.defragmenter.buildTlv();
                 if( tlv == null )
                 {
-                    c_2.b( TAG, "error with fragmented tlv" );
+                    Logger.e( TAG, "error with fragmented tlv" );
                     return;
                 }
                 else
                 {
-                    c_2.a( TAG, "fragment rebuilding completed" );
+                    Logger.d( TAG, "fragment rebuilding completed" );
                     this.defragmenter.reset();
                 }
             }
@@ -234,7 +234,7 @@ public class ConnectionManager
                 return;
             }
         }
-        c_2.a( TAG, "new tlv received" );
+        Logger.d( TAG, "new tlv received" );
         synchronized( this.lock )
         {
             // Any reply, matched or not, cancels the pending timeout.
@@ -243,14 +243,14 @@ public class ConnectionManager
             // With no request in flight, the Tlv is treated as an unsolicited notification.
             if( this.currentRequest == null )
             {
-                c_2.a( TAG, "no request waiting found" );
+                Logger.d( TAG, "no request waiting found" );
                 if( this.unsolicitedListener != null )
                 {
                     notifyUnsolicited( tlv );
                 }
                 else
                 {
-                    c_2.a( TAG, "no tlv listener found" );
+                    Logger.d( TAG, "no tlv listener found" );
                 }
                 return;
             }
@@ -264,7 +264,7 @@ public class ConnectionManager
 
     protected void notifyParseError( final SinapsiRequest<?> request, final byte[] data, final ParseResponseException exception )
     {
-        c_2.a( TAG, "onParseResponseError " );
+        Logger.d( TAG, "onParseResponseError " );
         if( ( request != null ) && ( request.getResponseListener() != null ) )
         {
             new Thread( new Runnable()
@@ -311,7 +311,7 @@ public class ConnectionManager
 
     protected void notifyRequestError( final SinapsiRequest<?> request, final RequestException exception )
     {
-        c_2.a( TAG, "onResponseError " );
+        Logger.d( TAG, "onResponseError " );
         if( ( request != null ) && ( request.getResponseListener() != null ) )
         {
             new Thread( new Runnable()
@@ -360,16 +360,16 @@ public class ConnectionManager
         // Data of exactly maxPacketSize bytes is still sent as one packet.
         if( data.length > this.maxPacketSize )
         {
-            c_2.a( TAG, "data too big, must be fragmented" );
+            Logger.d( TAG, "data too big, must be fragmented" );
             // The sequence is always 0 for fragmented sends.
             this.pendingFragments = this.fragmenter.fragment( data, this.maxPacketSize, (byte) 0 );
             if( ( this.pendingFragments == null ) || ( this.pendingFragments.isEmpty() ) )
             {
-                c_2.b( TAG, "error fragmenting data " + HexFormatter.format( data ) );
+                Logger.e( TAG, "error fragmenting data " + HexFormatter.format( data ) );
                 return false;
             }
 
-            c_2.a( TAG, "created " + this.pendingFragments.size() + " fragmented tlvs" );
+            Logger.d( TAG, "created " + this.pendingFragments.size() + " fragmented tlvs" );
 
             return sendPendingFragments();
         }
@@ -485,21 +485,21 @@ public class ConnectionManager
                                     ConnectionManager.this.currentRequest = request;
                                 }
 
-                                c_2.a( ConnectionManager.TAG, "executing request " + request.getClass().getSimpleName() );
-                                c_2.a( ConnectionManager.TAG, ConnectionManager.this.requestQueue.size() + " requests in queue" );
+                                Logger.d( ConnectionManager.TAG, "executing request " + request.getClass().getSimpleName() );
+                                Logger.d( ConnectionManager.TAG, ConnectionManager.this.requestQueue.size() + " requests in queue" );
                                 // Leftover fragments from the previous exchange must not merge
                                 // into the new reply.
                                 ConnectionManager.this.defragmenter.reset();
                                 if( ConnectionManager.this.sendRequest(request) )
                                 {
-                                    c_2.a( ConnectionManager.TAG, "request sent" );
+                                    Logger.d( ConnectionManager.TAG, "request sent" );
                                     // A request that expects no reply still schedules a timeout,
                                     // but the timeout sees no currentRequest and does nothing.
                                     ConnectionManager.this.scheduleTimeout( request.getTimeout() );
                                 }
                                 else
                                 {
-                                    c_2.a( ConnectionManager.TAG, "error sending request" );
+                                    Logger.d( ConnectionManager.TAG, "error sending request" );
                                     ConnectionManager.this.cancelTimeout();
                                     ConnectionManager.this.currentRequest = null;
                                     if( !ConnectionManager.this.disconnected.get() )
@@ -515,7 +515,7 @@ public class ConnectionManager
                         }
                     }
                 }
-                c_2.b( ConnectionManager.TAG, "sinapsi stop writing requests " );
+                Logger.e( ConnectionManager.TAG, "sinapsi stop writing requests " );
             }
         } )
                 .start();

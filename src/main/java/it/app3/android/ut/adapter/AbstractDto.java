@@ -20,9 +20,9 @@ public abstract class AbstractDto<T extends AbstractModel> implements Serializab
     }
 
     //region Delegate methods
-    abstract public View createView(Context context, ItemAdapter<T, AbstractDto<T>> items);
+    abstract public View createView(Context context, ItemAdapter<T, ? extends AbstractDto<T>> items);
 
-    abstract public void bindView(Context context, View view, ItemAdapter<T, AbstractDto<T>> items);
+    abstract public void bindView(Context context, View view, ItemAdapter<T, ? extends AbstractDto<T>> items);
     //endregion
 
     public T getItem() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import lib.core.util.ui.thread.UiThreads;
+import app.ui.dialog.UiThreads;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ItemAdapter<T extends AbstractModel, TDto extends AbstractDto<T>> e
      * always runs on the UI thread.
      */
     public void refresh(final Activity activity) {
-        UiThreads.runOnUiThread(activity, new Runnable() {
+        UiThreads.runOnUiThreadSafely(activity, new Runnable() {
             @Override
             public void run() {
                 notifyDataSetChanged();
@@ -76,7 +76,7 @@ public class ItemAdapter<T extends AbstractModel, TDto extends AbstractDto<T>> e
     }
 
     @Override
-    public Object getItem(int position) {
+    public TDto getItem(int position) {
         return items.get(position);
     }
 

@@ -20,13 +20,13 @@ public class DeviceIdentity {
         }
         String deviceUuid;
         try {
-            deviceUuid = (String) store.d(uuidKey, AndroidStore.StoreType.Persistent);
+            deviceUuid = (String) store.get(uuidKey, AndroidStore.StoreType.Persistent);
         } catch(Exception ex) {
             deviceUuid = null;
         }
         if (deviceUuid == null) {
             deviceUuid = UUID.randomUUID().toString();
-            store.f(uuidKey, deviceUuid, AndroidStore.StoreType.Persistent);
+            store.put(uuidKey, deviceUuid, AndroidStore.StoreType.Persistent);
         }
         return deviceUuid;
     }

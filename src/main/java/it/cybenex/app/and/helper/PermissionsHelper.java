@@ -12,7 +12,7 @@ import it.cybenex.app.valtebex.and.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.android.ui.dialog.util.AlertHelper;
+import app.ui.dialog.DialogUtils;
 
 public class PermissionsHelper {
 
@@ -52,7 +52,7 @@ public class PermissionsHelper {
         // With every permission granted, the request still runs with an empty array.
         if (!toExplain.isEmpty()) {
             // Open a dialog here to explain
-            AlertHelper.showMessage(activity, buildPermissionMessage(activity, toExplain), new DialogInterface.OnClickListener() {
+            DialogUtils.showAlert(activity, buildPermissionMessage(activity, toExplain), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(activity, toRequest.toArray(new String[toRequest.size()]), 100);

@@ -1,6 +1,6 @@
 package it.cybenex.app.and.helper;
 
-import common.android.util.log.Logger;
+import app.logging.Logger;
 import it.cybenex.app.and.model.SecurityData;
 import it.cybenex.controldevicelibrary.sinapsi.util.HexFormatter;
 
@@ -77,7 +77,7 @@ public class SecurityHelper {
         iv[9] = (byte) ((cc>>8) & 0xFF);
         iv[10] = (byte) ((cc>>16) & 0xFF);
         iv[11] = (byte) ((cc>>24) & 0xFF);
-        Logger.debug(TAG, "IV: " + HexFormatter.encode(iv));
+        Logger.d(TAG, "IV: " + HexFormatter.encode(iv));
         aad[0] = (byte)(secData.getUserID() & 0xFF);
         aad[1] = (byte)((secData.getUserID()>>8) & 0xFF);
         aad[2] = (byte) (cc & 0xFF);
@@ -85,8 +85,8 @@ public class SecurityHelper {
         aad[4] = (byte) ((cc>>16) & 0xFF);
         aad[5] = (byte) ((cc>>24) & 0xFF);
         aad[6] = (byte) (header & 0xFF);
-        Logger.debug(TAG, "AAD: " + HexFormatter.encode(aad));
-        Logger.debug(TAG, "chiper: " + HexFormatter.encode(cipher));
+        Logger.d(TAG, "AAD: " + HexFormatter.encode(aad));
+        Logger.d(TAG, "chiper: " + HexFormatter.encode(cipher));
 
         byte[] sessionKey = deriveSessionKey(secData.getLtk(), secData.getSessionID());
         return aesCcmDecrypt(sessionKey, iv, cipher, aad);
@@ -138,7 +138,7 @@ public class SecurityHelper {
     public byte[] decryptMessage(byte[] secure, SecurityData secData) throws WrongCCException {
 
         if (secure == null || secure.length < 7) {
-            Logger.error(TAG, "message too short");
+            Logger.e(TAG, "message too short");
             throw new WrongCCException();
         }
 
@@ -149,13 +149,13 @@ public class SecurityHelper {
                 (((long)secure[secure.length-3] << 8) & 0xFF00) |
                 (((long)secure[secure.length-2] << 16) & 0xFF0000) |
                 (((long)secure[secure.length-1] << 24) & 0xFF000000L);
-        Logger.debug(TAG, "received cc: " + cc);
-        Logger.debug(TAG, "last cc: " + secData.getLastCC());
+        Logger.d(TAG, "received cc: " + cc);
+        Logger.d(TAG, "last cc: " + secData.getLastCC());
 
         // Replay guard: the counter must strictly increase over the last accepted one.
         if (cc <= secData.getLastCC()) {
             //cc non valido....
-            Logger.error(TAG, "cc invalid");
+            Logger.e(TAG, "cc invalid");
             throw new WrongCCException();
         }
 
@@ -166,7 +166,7 @@ public class SecurityHelper {
 
         byte[] plain = getInstance().decryptPayload(secData, cipher, header, cc);
         if (plain == null) {
-            Logger.error(TAG, "decrypt failed");
+            Logger.e(TAG, "decrypt failed");
             throw new WrongCCException();
         }
         // The counter advances only after authentication succeeds, so a forged frame cannot move
@@ -189,7 +189,7 @@ public class SecurityHelper {
         iv[9] = (byte) ((cc>>8) & 0xFF);
         iv[10] = (byte) ((cc>>16) & 0xFF);
         iv[11] = (byte) ((cc>>24) & 0xFF);
-        Logger.debug(TAG, "IV: " + HexFormatter.encode(iv));
+        Logger.d(TAG, "IV: " + HexFormatter.encode(iv));
         aad[0] = (byte)(secData.getUserID() & 0xFF);
         aad[1] = (byte)((secData.getUserID()>>8) & 0xFF);
         aad[2] = (byte) (cc & 0xFF);
@@ -199,7 +199,7 @@ public class SecurityHelper {
         aad[6] = (byte) (header & 0xFF);
 
         if (payload != null)
-            Logger.debug(TAG, "plain: " + HexFormatter.encode(payload));
+            Logger.d(TAG, "plain: " + HexFormatter.encode(payload));
 
         byte[] sessionKey = deriveSessionKey(secData.getLtk(), secData.getSessionID());
         return aesCcmEncrypt(sessionKey, iv, payload, aad);
@@ -211,8 +211,8 @@ public class SecurityHelper {
         try {
 
             SecretKey key = new SecretKeySpec(data, 0, data.length, "AES");
-            Logger.debug(TAG, "aad: " + HexFormatter.encode(aad));
-            Logger.debug(TAG, "iv: " + HexFormatter.encode(iv));
+            Logger.d(TAG, "aad: " + HexFormatter.encode(aad));
+            Logger.d(TAG, "iv: " + HexFormatter.encode(iv));
 
             // 48-bit authentication tag
             GCMParameterSpec p = new GCMParameterSpec(16*3,    iv, 0,   iv.length);
@@ -253,8 +253,8 @@ public class SecurityHelper {
         secMessage[encrypt.length + 5] = (byte) ((cc>>16) & 0xFF);
         secMessage[encrypt.length + 6] = (byte) ((cc>>24) & 0xFF);
 
-        Logger.debug(TAG, "encrypt with cc: " + cc);
-        Logger.debug(TAG, "Secure data: " + HexFormatter.encode(secMessage));
+        Logger.d(TAG, "encrypt with cc: " + cc);
+        Logger.d(TAG, "Secure data: " + HexFormatter.encode(secMessage));
 
         secData.setLastCC(cc);
         return secMessage;
@@ -269,7 +269,7 @@ public class SecurityHelper {
 
         try {
 
-            Logger.debug(TAG, "sessionID: " + HexFormatter.encode(sessionID));
+            Logger.d(TAG, "sessionID: " + HexFormatter.encode(sessionID));
 
             byte[] key = new byte[16 + 8];
             System.arraycopy(ltk, 0, key, 0, 16);
@@ -305,7 +305,7 @@ public class SecurityHelper {
         for (int i = 0; c < 64; ++i) {
             devicePubKey[++c] = pubKeyEncoded[i];
         }
-        Logger.debug(TAG, "devicePubKey converted: " + HexFormatter.encode(devicePubKey));
+        Logger.d(TAG, "devicePubKey converted: " + HexFormatter.encode(devicePubKey));
 
         //*** CREATE POINT FROM PUB KEY
         KeyFactory kf = KeyFactory.getInstance("EC", "SC");

@@ -77,7 +77,7 @@ public class GeofenceManager implements OnCompleteListener {
                 continue;
             double latitude = device.getLatitude();
             double longitude = device.getLongitude();
-            d.a.a.a.c_2.a(TAG, "Found a device with geo information associated (" + latitude + "," + longitude + ")");
+            app.logging.Logger.d(TAG, "Found a device with geo information associated (" + latitude + "," + longitude + ")");
 
             Geofence fence = new Geofence.Builder()
                     .setCircularRegion(
@@ -96,7 +96,7 @@ public class GeofenceManager implements OnCompleteListener {
                 // Without fine location the method returns at once and skips all remaining
                 // devices.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED  ) {
-                    d.a.a.a.c_2.b(TAG, "No Access Location permission ");
+                    app.logging.Logger.e(TAG, "No Access Location permission ");
                     return;
                 }
 
@@ -111,9 +111,9 @@ public class GeofenceManager implements OnCompleteListener {
     @Override
     public void onComplete(@NonNull Task task) {
         if (!task.isSuccessful()) {
-            d.a.a.a.c_2.g(TAG, "oncomplete geofence error: " + task.getException());
+            app.logging.Logger.e(TAG, "oncomplete geofence error: " + task.getException());
         } else {
-            d.a.a.a.c_2.a(TAG, "oncomplete geofence ");
+            app.logging.Logger.d(TAG, "oncomplete geofence ");
         }
     }
 }

@@ -171,11 +171,11 @@ public class GeofenceService extends JobIntentService {
             // The extra is checked only for presence, and the key must match the sender's spelling
             // exactly.
             if (intent.hasExtra("ClearNofitifcation")) {
-                d.a.a.a.c_2.a("GeofenceTransitionsIS", "Clearing notification");
+                app.logging.Logger.d("GeofenceTransitionsIS", "Clearing notification");
                 resetPosition();
             }
             else if (intent.hasExtra("DeviceStoreUpdated")) {
-                d.a.a.a.c_2.a("GeofenceTransitionsIS", "device store updated");
+                app.logging.Logger.d("GeofenceTransitionsIS", "device store updated");
 
                 if (prefs.contains("Longitude") && prefs.contains("Latitude")) {
                     double glatitude = prefs.getFloat("Latitude", 0);
@@ -206,14 +206,14 @@ public class GeofenceService extends JobIntentService {
                 if (geofencingEvent.hasError()) {
                     int errorCode = geofencingEvent.getErrorCode();
                     // Log the error
-                    d.a.a.a.c_2.b("GeofenceTransitionsIS", "geofence error: " + errorCode);
+                    app.logging.Logger.e("GeofenceTransitionsIS", "geofence error: " + errorCode);
                 } else {
                     // Test that the reported transition was of interest.
                     // Get the transition type.
                     int geofenceTransition = geofencingEvent.getGeofenceTransition();
                     if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER || geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
 
-                        d.a.a.a.c_2.a("GeofenceTransitionsIS", "Geofence intent");
+                        app.logging.Logger.d("GeofenceTransitionsIS", "Geofence intent");
                         List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
 
                         // Get the transition details as a String.
@@ -223,10 +223,10 @@ public class GeofenceService extends JobIntentService {
                         // devices are counted again.
                         notifyNearbyDevices(geofencingEvent.getTriggeringLocation().getLatitude(), geofencingEvent.getTriggeringLocation().getLongitude());
 
-                        d.a.a.a.c_2.d("GeofenceTransitionsIS", geofenceTransitionDetails);
+                        app.logging.Logger.i("GeofenceTransitionsIS", geofenceTransitionDetails);
                     } else {
                         // Log the error.
-                        d.a.a.a.c_2.b("GeofenceTransitionsIS", "geofence error: invalid transition type");
+                        app.logging.Logger.e("GeofenceTransitionsIS", "geofence error: invalid transition type");
                     }
                 }
             }

@@ -107,17 +107,17 @@ public class LocationFetcher {
             boolean accepted = false;
             synchronized (this) {
                 float accuracy = location.getAccuracy();
-                d.a.a.a.c_2.a(TAG,"Location has changed " + location.getLatitude() + "," + location.getLongitude() + "(" + accuracy + ")");
+                app.logging.Logger.d(TAG,"Location has changed " + location.getLatitude() + "," + location.getLongitude() + "(" + accuracy + ")");
                 long gpsLocationTime = location.getTime();
                 long currentTimeMillis = System.currentTimeMillis();
                 long msGap = currentTimeMillis-gpsLocationTime;
                 // Fixes older than 1,000,000 ms (about 16.7 minutes) are dropped and are not
                 // counted as samples.
                 if( msGap>1000000) {
-                    d.a.a.a.c_2.a( TAG,"This location is too old, ignore it");
+                    app.logging.Logger.d( TAG,"This location is too old, ignore it");
                     return;
                 }
-                d.a.a.a.c_2.a( TAG,"This location is " + msGap + " msecs old");
+                app.logging.Logger.d( TAG,"This location is " + msGap + " msecs old");
                 // A fix is accepted if it is better than 100 m, has no accuracy (0), is stable
                 // across samples, or more than 20 poor samples have already been seen.
                 if( (accuracy < 100) || (accuracy == 0) ||

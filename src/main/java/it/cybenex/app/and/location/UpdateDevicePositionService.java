@@ -26,7 +26,7 @@ public class UpdateDevicePositionService extends IntentService implements Positi
 
     @Override
     public void onLocation(Location location) {
-        d.a.a.a.c_2.a(TAG, "Received location " + location.getLatitude() + "," + location.getLongitude());
+        app.logging.Logger.d(TAG, "Received location " + location.getLatitude() + "," + location.getLongitude());
         // Overwrites the device position with the fix just received, before the fence is
         // registered.
         this.device.setLatitude(location.getLatitude());
@@ -40,7 +40,7 @@ public class UpdateDevicePositionService extends IntentService implements Positi
 
     @Override
     public void onError(int code) {
-        d.a.a.a.c_2.b(TAG, "Cannot get current position " + code);
+        app.logging.Logger.e(TAG, "Cannot get current position " + code);
     }
 
     @Override
@@ -48,17 +48,17 @@ public class UpdateDevicePositionService extends IntentService implements Positi
         // Without an address extra the intent is ignored.
         String deviceAddress = intent.getStringExtra("extra_device_address");
         if( deviceAddress == null ) {
-            d.a.a.a.c_2.b(TAG,"Cannot update position: no device address provided");
+            app.logging.Logger.e(TAG,"Cannot update position: no device address provided");
             return;
         }
         if( device == null ) {
-            d.a.a.a.c_2.a(TAG,"Cannot update position: no device found for "+deviceAddress);
+            app.logging.Logger.d(TAG,"Cannot update position: no device found for "+deviceAddress);
             return;
         }
         // Checked here too so no fetcher is created when location is off; requestPosition checks
         // again.
         if( !LocationFetcher.isLocationEnabled(getApplication()) ) {
-            d.a.a.a.c_2.a(TAG,"Cannot update position: geo services are disabled");
+            app.logging.Logger.d(TAG,"Cannot update position: geo services are disabled");
             return;
         }
         // Request the current position

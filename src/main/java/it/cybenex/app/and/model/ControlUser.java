@@ -47,6 +47,7 @@ public class ControlUser implements Serializable {
     public static ControlUser fromFirebaseUser(FirebaseUser firebaseUser) {
         ControlUser user = new ControlUser();
         user.setFirebaseUid(firebaseUser.getUid());
+        user.setUid(firebaseUser.getUid());
         user.setEmail(firebaseUser.getEmail());
         user.setUsername(firebaseUser.getEmail());
         return user;

@@ -2,7 +2,7 @@ package it.cybenex.app.and.request;
 
 import app.valtebex.protocol.BaseRequest;
 import app.valtebex.protocol.ControlPacket;
-import lib.util.log.core.Logger;
+import app.logging.Logger;
 
 import it.cybenex.app.and.DeviceConnector;
 import it.cybenex.app.and.db.DeviceStore;
@@ -26,7 +26,7 @@ public abstract class SecureRequest<T> extends BaseRequest<T> {
             // a two-byte reply ending in 0xce or 0xcd means the device has to be paired
             if(response.length==2){
                 if((response[1]==(byte)0xce)||(response[1]==(byte)0xcd)){
-                    Logger.error(TAG, "error need pairing");
+                    Logger.e(TAG, "error need pairing");
                     throw new NeedPairingException();
                 }
             }
@@ -39,19 +39,19 @@ public abstract class SecureRequest<T> extends BaseRequest<T> {
                 // The device is saved after decryption, presumably because its security data
                 // changes with each message.
                 DeviceStore.get().addOrUpdate(null, device);
-                Logger.debug(TAG, "packet plain: " + packet.toString());
+                Logger.d(TAG, "packet plain: " + packet.toString());
             }catch(Exception ex){
                 ex.printStackTrace();
                 throw new ParseResponseException();
             }
 
             // A reply for a different command id is rejected.
-            if(packet.id != command) throw new ParseResponseException();
+            if(packet.mId != command) throw new ParseResponseException();
 
             // kept in the response code field inherited from BaseRequest
-            responseCode = packet.getValue()[0];
-            if(responseCode == (byte) 0xcc) { // response is wrong cc!
-                Logger.warning(TAG, "wrong CC sent!");
+            mRequestId = packet.getValue()[0];
+            if(mRequestId == (byte) 0xcc) { // response is wrong cc!
+                Logger.e(TAG, "wrong CC sent!");
                 // The command is encrypted again with the current security data, then requeued
                 // with priority. Returning null means no result yet, so callers must handle null.
                 this.sendCommand(command, payload); // encrypt the request again and queue it first
@@ -66,10 +66,10 @@ public abstract class SecureRequest<T> extends BaseRequest<T> {
             if(packetSize > 0) {
                 byte[] data = new byte[packetSize];
                 System.arraycopy(packet.getValue(), 1, data, 0, data.length);
-                return parseResult(responseCode, data);
+                return parseResult(mRequestId, data);
             }
 
-            return parseResult(responseCode, null);
+            return parseResult(mRequestId, null);
         } catch (Exception e) {
             e.printStackTrace();
             // Every other failure is narrowed to a plain ParseResponseException, but

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import common.android.app.ui.dialog.DialogHelper;
+import app.ui.dialog.DialogUtils;
 import it.app3.android.ut.adapter.ItemAdapter;
 import it.cybenex.app.and.model.ActivationCode;
 import it.cybenex.app.and.network.NetworkController;
@@ -45,7 +45,7 @@ public class ActivationCodesActivity extends DeviceActivity {
      * the previous items stay visible.
      */
     protected void loadActivationCodes() {
-        Dialog loadingDialog = DialogHelper.showLoadingDialog(this, getString(R.string.loading));
+        Dialog loadingDialog = DialogUtils.showProgress(this, getString(R.string.loading));
 
         NetworkController.get().getMyActivationCodes(new NetworkController.OnResultNetworkListener<List<ActivationCode>>() {
             @Override
@@ -61,7 +61,7 @@ public class ActivationCodesActivity extends DeviceActivity {
             @Override
             public void onError() {
                 loadingDialog.dismiss();
-                DialogHelper.showAlert(ActivationCodesActivity.this, getString(R.string.activation_codes_error), null);
+                DialogUtils.showAlert(ActivationCodesActivity.this, getString(R.string.activation_codes_error), null);
             }
         });
     }

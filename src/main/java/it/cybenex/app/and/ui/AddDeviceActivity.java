@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import common.android.app.ui.dialog.DialogHelper;
+import app.ui.dialog.DialogUtils;
 import it.cybenex.app.and.db.ControlUserStore;
 import it.cybenex.app.and.helper.DeviceIdentity;
 import it.cybenex.app.and.helper.UserDataSync;
@@ -32,7 +32,7 @@ public class AddDeviceActivity extends BaseCloseActivity {
         // The code is checked with the username rule; a rejected code never reaches the network
         // and shows the same message as a server rejection.
         if (!ValidationUtils.isValidUsername(code)) {
-            DialogHelper.showAlert(AddDeviceActivity.this, getString(R.string.adddevice_code_invalid), null);
+            DialogUtils.showAlert(AddDeviceActivity.this, getString(R.string.adddevice_code_invalid), null);
             return;
         }
 
@@ -43,7 +43,7 @@ public class AddDeviceActivity extends BaseCloseActivity {
         installation.setDeviceType("Mobile");
         installation.setDeviceUid(DeviceIdentity.getDeviceUuid(this));
         installation.setUserUid(ControlUserStore.get().getUser().getUid());
-        final Dialog loadingDialog = DialogHelper.showLoadingDialog(this, getString(R.string.adddevice_loading));
+        final Dialog loadingDialog = DialogUtils.showProgress(this, getString(R.string.adddevice_loading));
         NetworkController.get().activateCode(code, installation, new NetworkController.OnResultNetworkListener<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
@@ -69,12 +69,12 @@ public class AddDeviceActivity extends BaseCloseActivity {
                             // The code may already be activated at this point even though the sync
                             // failed, so the message is a network error, not an invalid code.
                             loadingDialog.dismiss();
-                            DialogHelper.showAlert(AddDeviceActivity.this, getString(R.string.adddevice_network_error), null);
+                            DialogUtils.showAlert(AddDeviceActivity.this, getString(R.string.adddevice_network_error), null);
                         }
                     });
                 } else {
                     loadingDialog.dismiss();
-                    DialogHelper.showAlert(AddDeviceActivity.this, getString(R.string.adddevice_code_invalid), null);
+                    DialogUtils.showAlert(AddDeviceActivity.this, getString(R.string.adddevice_code_invalid), null);
                 }
             }
 
@@ -82,7 +82,7 @@ public class AddDeviceActivity extends BaseCloseActivity {
             public void onError() {
                 loadingDialog.dismiss();
                 // Any network failure during activation is reported with the invalid-code message.
-                DialogHelper.showAlert(AddDeviceActivity.this, getString(R.string.adddevice_code_invalid), null);
+                DialogUtils.showAlert(AddDeviceActivity.this, getString(R.string.adddevice_code_invalid), null);
             }
         });
     }

@@ -23,7 +23,7 @@ public abstract class BaseCloseActivity extends AppCompatActivity {
     }
 
     public void enableBackNavigation() {
-        c().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

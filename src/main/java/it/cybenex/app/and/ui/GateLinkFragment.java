@@ -28,8 +28,8 @@ import it.cybenex.app.and.network.NetworkController;
 import it.cybenex.app.and.ui.pairing.GetDeviceAddressActivity;
 import it.cybenex.app.and.ui.widget.OpenCloseButton;
 import it.cybenex.app.valtebex.and.R;
-import c.a.a.e_2;
-import d.a.a.b.b.b_2;
+import app.toast.Toasts;
+import app.ui.dialog.UiThreads;
 
 /**
  * Gate control screen: a slider sends a position-based activation over the network, and a button
@@ -104,11 +104,11 @@ public class GateLinkFragment extends PhotoFragment {
         this.open = open;
         // The button state is not changed while it is working, so an incoming state does not
         // override its progress display.
-        if (gateButton != null && !gateButton.isWorking()) {
+        if (gateButton != null && !gateButton.isOpening()) {
             if (open) {
-                gateButton.showOpen();
+                gateButton.markReady();
             } else {
-                gateButton.showClosed();
+                gateButton.markSearching();
             }
         }
     }
@@ -140,43 +140,43 @@ public class GateLinkFragment extends PhotoFragment {
                     public void onSuccess(NetworkController.DeviceOpenResult result) {
                         if (result == NetworkController.DeviceOpenResult.Success) {
                             // Every result, success or not, resets the slider.
-                            slideButton.v();
+                            slideButton.resetSlider();
                         } else if (result == NetworkController.DeviceOpenResult.DeviceOffline) {
                             //toast non raggiungibile
-                            slideButton.v();
+                            slideButton.resetSlider();
                             String message = String.format(getString(R.string.link_error_offline), permissions.getSerial());
-                            b_2.a(getActivity(), new Runnable() {
+                            UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    e_2.i(getContext(), message, Toast.LENGTH_LONG, true).show();
+                                    Toasts.error(getContext(), message, Toast.LENGTH_LONG, true).show();
                                 }
                             });
                             VibrationHelper.vibratePattern(getContext());
                         } else if (result == NetworkController.DeviceOpenResult.TooFar) {
-                            slideButton.v();
-                            b_2.a(getActivity(), new Runnable() {
+                            slideButton.resetSlider();
+                            UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    e_2.j(getContext(), getString(R.string.link_error_too_far), Toast.LENGTH_LONG, true).show();
+                                    Toasts.error(getContext(), getString(R.string.link_error_too_far), Toast.LENGTH_LONG, true).show();
                                 }
                             });
                             VibrationHelper.vibratePattern(getContext());
                         } else if (result == NetworkController.DeviceOpenResult.Unauthorized) {
-                            slideButton.v();
-                            b_2.a(getActivity(), new Runnable() {
+                            slideButton.resetSlider();
+                            UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    e_2.j(getContext(), getString(R.string.link_error_auth), Toast.LENGTH_LONG, true).show();
+                                    Toasts.error(getContext(), getString(R.string.link_error_auth), Toast.LENGTH_LONG, true).show();
                                 }
                             });
                             VibrationHelper.vibratePattern(getContext());
                         } else {
                             //toast generico
-                            slideButton.v();
-                            b_2.a(getActivity(), new Runnable() {
+                            slideButton.resetSlider();
+                            UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    e_2.i(getContext(), getString(R.string.link_error_generic), Toast.LENGTH_LONG, true).show();
+                                    Toasts.error(getContext(), getString(R.string.link_error_generic), Toast.LENGTH_LONG, true).show();
                                 }
                             });
                             VibrationHelper.vibratePattern(getContext());
@@ -187,7 +187,7 @@ public class GateLinkFragment extends PhotoFragment {
 
                     @Override
                     public void onError() {
-                        slideButton.v();
+                        slideButton.resetSlider();
                         operating = false;
                     }
                 });
@@ -195,34 +195,34 @@ public class GateLinkFragment extends PhotoFragment {
 
             @Override
             public void onPermissionDenied() {
-                slideButton.v();
-                b_2.a(getActivity(), new Runnable() {
+                slideButton.resetSlider();
+                UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        e_2.j(getContext(), getString(R.string.link_error_position_not_granted), Toast.LENGTH_LONG, true).show();
+                        Toasts.error(getContext(), getString(R.string.link_error_position_not_granted), Toast.LENGTH_LONG, true).show();
                     }
                 });
             }
 
             @Override
             public void onGpsDisabled() {
-                slideButton.v();
-                b_2.a(getActivity(), new Runnable() {
+                slideButton.resetSlider();
+                UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        e_2.j(getContext(), getString(R.string.link_error_position_not_enabled), Toast.LENGTH_LONG, true).show();
+                        Toasts.error(getContext(), getString(R.string.link_error_position_not_enabled), Toast.LENGTH_LONG, true).show();
                     }
                 });
             }
 
             @Override
             public void onError() {
-                slideButton.v();
-                b_2.a(getActivity(), new Runnable() {
+                slideButton.resetSlider();
+                UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                     @Override
                     public void run() {
                         // A location error shows the same message as the too-far result.
-                        e_2.j(getContext(), getString(R.string.link_error_too_far), Toast.LENGTH_LONG, true).show();
+                        Toasts.error(getContext(), getString(R.string.link_error_too_far), Toast.LENGTH_LONG, true).show();
                     }
                 });
             }
@@ -245,7 +245,7 @@ public class GateLinkFragment extends PhotoFragment {
         // Set before the worker starts; every connector callback resets it.
         operating = true;
 
-        gateButton.startWorking();
+        gateButton.startOpening();
         (new Thread(new Runnable() {
             @Override
             public void run() {
@@ -265,34 +265,34 @@ public class GateLinkFragment extends PhotoFragment {
                     }
 
                     @Override
-                    public void onUnauthorized() {
+                    public void onPairingNeeded() {
                         // Each failure closes the connection and restarts discovery.
                         DeviceConnector.getInstance().disconnect();
                         DeviceConnector.getInstance().startDiscovery();
-                        gateButton.showFailure();
+                        gateButton.showError();
 
-                        b_2.a(getActivity(), new Runnable() {
+                        UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                             @Override
                             public void run() {
-                                e_2.j(getContext(), getString(R.string.control_device_error_auth), Toast.LENGTH_LONG, true).show();
+                                Toasts.error(getContext(), getString(R.string.control_device_error_auth), Toast.LENGTH_LONG, true).show();
                             }
                         });
                         operating = false;
                     }
 
                     @Override
-                    public void onDisconnected() {
+                    public void onRetry() {
                         DeviceConnector.getInstance().disconnect();
                         DeviceConnector.getInstance().startDiscovery();
-                        gateButton.showFailure();
+                        gateButton.showError();
                         operating = false;
                     }
 
                     @Override
-                    public void onConnectionFailed() {
+                    public void onFailure() {
                         DeviceConnector.getInstance().disconnect();
                         DeviceConnector.getInstance().startDiscovery();
-                        gateButton.showFailure();
+                        gateButton.showError();
                         operating = false;
                     }
 
@@ -300,12 +300,12 @@ public class GateLinkFragment extends PhotoFragment {
                     public void onError() {
                         DeviceConnector.getInstance().disconnect();
                         DeviceConnector.getInstance().startDiscovery();
-                        gateButton.showFailure();
+                        gateButton.showError();
 
-                        b_2.a(getActivity(), new Runnable() {
+                        UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                             @Override
                             public void run() {
-                                e_2.i(getContext(), getString(R.string.control_device_error_generic), Toast.LENGTH_LONG, true).show();
+                                Toasts.error(getContext(), getString(R.string.control_device_error_generic), Toast.LENGTH_LONG, true).show();
                             }
                         });
                         operating = false;
@@ -404,9 +404,9 @@ public class GateLinkFragment extends PhotoFragment {
 
         // Shows the state last set through setOpenState, or open by default.
         if (open)
-            gateButton.showOpen();
+            gateButton.markReady();
         else
-            gateButton.showClosed();
+            gateButton.markSearching();
 
         slideButton = (SlideToActView) view.findViewById(R.id.gate_slidetoactview);
         slideButton.setBumpVibration(50);
@@ -441,7 +441,7 @@ public class GateLinkFragment extends PhotoFragment {
     protected void updateProtocolUi()
     {
         // Posted to run later, so getView must still be non-null when it runs.
-        b_2.a(getActivity(), new Runnable() {
+        UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
             @Override
             public void run() {
                 // Slider shown with the Bluetooth icon, gate button with the Wi-Fi icon.

@@ -19,9 +19,9 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager2.widget.ViewPager2;
 
-import toolkit.core.android.log.Logger;
-import toolkit.core.android.ui.util.DialogHelper;
-import toolkit.core.android.ui.util.UiThreads;
+import app.logging.Logger;
+import app.ui.dialog.DialogUtils;
+import app.ui.dialog.UiThreads;
 
 import it.cybenex.app.and.DeviceConnector;
 import it.cybenex.app.and.db.ControlUserStore;
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
      * page is not a GateLinkFragment the exception is swallowed and nothing is selected.
      */
     protected void scheduleAction(ControlAction action) {
-        UiThreads.runOnUi(this, new Runnable() {
+        UiThreads.runOnUiThreadSafely(this, new Runnable() {
             @Override
             public void run() {
                 new Handler().postDelayed(new Runnable() {
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
         // works without Bluetooth.
         if (requestCode == 233) {
             if (resultCode == RESULT_CANCELED) {
-                DialogHelper.showMessage(this, getString(R.string.bluetooth_not_active_error), new DialogInterface.OnClickListener() {
+                DialogUtils.showAlert(this, getString(R.string.bluetooth_not_active_error), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         MainActivity.this.finish();
@@ -251,8 +251,8 @@ public class MainActivity extends AppCompatActivity {
                 // action serial matches, and a null data or failed cast is caught below.
                 if (requestCode == 1003) {
                     if (resultCode == RESULT_OK) {
-                        if (data.hasExtra(GetDeviceAddressActivity.h)) {
-                            DeviceValtebexUserData deviceValtebexUserData = (DeviceValtebexUserData) data.getSerializableExtra(GetDeviceAddressActivity.h);
+                        if (data.hasExtra(GetDeviceAddressActivity.EXTRA_RESULT_DATA)) {
+                            DeviceValtebexUserData deviceValtebexUserData = (DeviceValtebexUserData) data.getSerializableExtra(GetDeviceAddressActivity.EXTRA_RESULT_DATA);
                             if (deviceValtebexUserData != null) {
                                 for (PhotoFragment fragment : adapter.getFragments()) {
                                     if (fragment.getAction().getSerial().equals(deviceValtebexUserData.getSerial())) {
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
                 super.onPageSelected(position);
                 // Keeps the tab strip in step when the user swipes the pages; the tab listener
                 // below covers the other direction.
-                UiThreads.runOnUi(MainActivity.this, new Runnable() {
+                UiThreads.runOnUiThreadSafely(MainActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         PhotoFragment fragment = adapter.getFragment(position);
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
         // go on without location.
         if (requestCode == 100) {
             if (!PermissionsHelper.areAllGranted(grantResults)) {
-                DialogHelper.showMessage(this, getString(R.string.main_permissions_error), new DialogInterface.OnClickListener() {
+                DialogUtils.showAlert(this, getString(R.string.main_permissions_error), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         MainActivity.this.requestLocationPermission();
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
         DeviceConnector.getInstance().setListener(new DeviceConnector.DeviceEventListener() {
             @Override
             public void onOutOfRange(String address) {
-                Logger.log(TAG, "device out of range " + address);
+                Logger.d(TAG, "device out of range " + address);
                 // Returns after the first match, so removing inside the for-each loop never
                 // reaches the next iteration.
                 synchronized (devicesLock) {
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onDeviceInRange(int type, String address, int signalPower, String name, String serialNumber, boolean isMainDevice, boolean isPPMDevice, boolean isGasBooster, boolean flag, int ntcTemp) {
-                Logger.log(TAG, "device " + type + " in range " + signalPower + "dBm " + address + ": " + name + ", " + serialNumber+ ", " + isMainDevice+ ", " + isPPMDevice+ ", " + ntcTemp);
+                Logger.d(TAG, "device " + type + " in range " + signalPower + "dBm " + address + ": " + name + ", " + serialNumber+ ", " + isMainDevice+ ", " + isPPMDevice+ ", " + ntcTemp);
                         synchronized (devicesLock) {
                                 // The factory may return null for an unknown type; such devices
                                 // are left out. The set relies on ControlDevice equality to drop
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void loadPermissionsOrAddDevice() {
-        final Dialog dialog = DialogHelper.showProgress(this, getString(R.string.loading));
+        final Dialog dialog = DialogUtils.showProgress(this, getString(R.string.loading));
         UserDataSync.syncUserData(this, new UserDataSync.SyncListener() {
             @Override
             public void onSynced(List<UserPermissions> permissions, List<DeviceValtebexUserData> devices) {
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        UiThreads.runOnUi(this, new Runnable() {
+        UiThreads.runOnUiThreadSafely(this, new Runnable() {
             @Override
             public void run() {
                 adapter.updateFragments(fragments);

@@ -19,7 +19,7 @@ import it.cybenex.app.and.location.LocationPreferences;
 import it.cybenex.app.and.location.UpdateDevicePositionService;
 import it.cybenex.app.and.model.ControlAction;
 import it.cybenex.app.valtebex.and.R;
-import d.a.a.b.b.b_2;
+import app.ui.dialog.UiThreads;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public abstract class PhotoFragment extends Fragment {
             loadPhoto();
         } catch (Exception ex) {
             ex.printStackTrace();
-            b_2.a(getActivity(), new Runnable() {
+            UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                 @Override
                 public void run() {
                     ImageView pictureImageView = (ImageView) getView().findViewById(R.id.bg_imageview);
@@ -121,7 +121,7 @@ public abstract class PhotoFragment extends Fragment {
             loadPhoto();
         } catch (Exception ex) {
             ex.printStackTrace();
-            b_2.a(getActivity(), new Runnable() {
+            UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                 @Override
                 public void run() {
                     ImageView pictureImageView = (ImageView) getView().findViewById(R.id.bg_imageview);
@@ -146,7 +146,7 @@ public abstract class PhotoFragment extends Fragment {
                     @Override
                     public void run() {
                         final Drawable image = new BitmapDrawable(getResources(), PhotoUtils.decodeBitmapFile(path));
-                        b_2.a(getActivity(), new Runnable() {
+                        UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                             @Override
                             public void run() {
                                 view.setImageDrawable(image);
@@ -155,7 +155,7 @@ public abstract class PhotoFragment extends Fragment {
                     }
                 })).start();
             } else {
-                b_2.a(getActivity(), new Runnable() {
+                UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                     @Override
                     public void run() {
                         view.setImageResource(R.drawable.bg);
@@ -163,7 +163,7 @@ public abstract class PhotoFragment extends Fragment {
                 });
             }
         } catch (Exception ex) {
-            b_2.a(getActivity(), new Runnable() {
+            UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                 @Override
                 public void run() {
                     ImageView view = (ImageView) getView().findViewById(R.id.bg_imageview);

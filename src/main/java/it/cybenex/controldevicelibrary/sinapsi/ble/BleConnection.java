@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
-import dev.log.android.util.Logger;
+import app.logging.Logger;
 import it.cybenex.controldevicelibrary.sinapsi.ConnectionCallback;
 import it.cybenex.controldevicelibrary.sinapsi.DeviceNameProvider;
 import it.cybenex.controldevicelibrary.sinapsi.DisconnectCallback;
@@ -47,11 +47,11 @@ public class BleConnection implements SinapsiConnection {
     @Override
     public synchronized boolean send(final Tlv tlv) {
 		try{
-			Logger.log(TAG, "sending TLV: " + tlv.toString());
+			Logger.d(TAG, "sending TLV: " + tlv.toString());
 			final AtomicBoolean success = new AtomicBoolean(false);
 
 			byte[] data = encoder.encode(tlv);
-			Logger.log(TAG, "sending data: " + HexFormatter.toHexString(data));
+			Logger.d(TAG, "sending data: " + HexFormatter.toHexString(data));
 			final CountDownLatch l = new CountDownLatch(1);
             // releases the latch as failed if the write does not complete in time
             new Thread(new Runnable() {
@@ -62,7 +62,7 @@ public class BleConnection implements SinapsiConnection {
                         // Only report a timeout when no callback has released the latch yet, so a
                         // late success is not overwritten.
                         if (l.getCount() > 0) {
-                            Logger.log(TAG, "characteristic write timeout");
+                            Logger.d(TAG, "characteristic write timeout");
                             success.set(false);
                             l.countDown();
                         }
@@ -74,14 +74,14 @@ public class BleConnection implements SinapsiConnection {
             BleManager.getInstance().write(writeCharacteristic, data, new BleManager.WriteCallback() {
                 @Override
                 public void onFailure() {
-                    Logger.log(TAG, "Error sending TLV: " + tlv.toString());
+                    Logger.d(TAG, "Error sending TLV: " + tlv.toString());
                     success.set(false);
                     l.countDown();
                 }
 
                 @Override
                 public void onSuccess() {
-                    Logger.log(TAG, "TLV sent: " + tlv.toString());
+                    Logger.d(TAG, "TLV sent: " + tlv.toString());
                     success.set(true);
                     l.countDown();
                 }
@@ -124,14 +124,14 @@ public class BleConnection implements SinapsiConnection {
 
     @Override
     public void disconnect() {
-        Logger.log(TAG, "disconnect");
+        Logger.d(TAG, "disconnect");
         stopReading();
         BleManager.getInstance().disconnect();
     }
 
     @Override
     public void connect(Context ctx, DeviceNameProvider bleNameProvider, final ConnectionCallback callback) {
-        Logger.log(TAG, "connect");
+        Logger.d(TAG, "connect");
         BleManager.getInstance().connect(ctx, bleNameProvider.getDeviceName(), new BleManager.ConnectCallback() {
             @Override
             public void onConnected() {
@@ -180,13 +180,13 @@ public class BleConnection implements SinapsiConnection {
         // The buffer is cleared per notification, so each notification must hold one whole TLV;
         // data split across notifications is not joined.
         tlvParser.clear();
-        Logger.log(TAG, "Data received: " + HexFormatter.toHexString(data));
+        Logger.d(TAG, "Data received: " + HexFormatter.toHexString(data));
         for(int i = 0; i < data.length; i++)
             tlvParser.append(data[i]);
         // A null result means the bytes did not form a TLV and they are dropped.
         final Tlv tlv = tlvParser.parse();
         if(tlv != null) {
-            Logger.log(TAG, "TLV received: " + tlv.toString());
+            Logger.d(TAG, "TLV received: " + tlv.toString());
             dispatchTlv(tlv);
         }
     }
@@ -197,7 +197,7 @@ public class BleConnection implements SinapsiConnection {
     }
 
     public void startReading() throws IOException {
-        Logger.log(TAG, "startReading");
+        Logger.d(TAG, "startReading");
         // Notifications can only be enabled on a live connection.
         if(!BleManager.getInstance().isConnected())
             throw new IOException();
@@ -212,8 +212,8 @@ public class BleConnection implements SinapsiConnection {
 
 
     public void stopReading() {
-        Logger.log(TAG, "stopReading");
-        BleManager.getInstance().disableNotifications(writeCharacteristic);
+        Logger.d(TAG, "stopReading");
+        BleManager.getInstance().disableNotifications(notifyCharacteristic);
     }
 
     @Override

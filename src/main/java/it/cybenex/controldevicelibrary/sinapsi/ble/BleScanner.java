@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.SparseArray;
 
-import dev.log.android.util.Logger;
+import app.logging.Logger;
 
 /**
  * Scans for BLE devices, locks onto the first device seen and restarts the scan when that device
@@ -102,11 +102,11 @@ public class BleScanner {
     }
 
     protected void onDeviceFound(final android.bluetooth.BluetoothDevice device, final int rssi, final byte[] recordBytes) {
-        Logger.log(TAG, "onScanResult: " + device.getAddress() + " " + device.getName());
+        Logger.d(TAG, "onScanResult: " + device.getAddress() + " " + device.getName());
 
         // Very weak signals below -95 dBm are ignored entirely.
         if(rssi < -95) {
-            Logger.log(TAG, "rssi to low");
+            Logger.d(TAG, "rssi to low");
             return;
         }
 
@@ -129,7 +129,7 @@ public class BleScanner {
 
     @SuppressLint("deprecated")
 	public void startScan2(boolean lowPower) {
-        Logger.log(TAG, "start discovery");
+        Logger.d(TAG, "start discovery");
 
         autoRestart = false;
         scanning = true;
@@ -217,7 +217,7 @@ public class BleScanner {
      * The flag is stored before stopping so the restart task's delayed resume can read it.
      */
     protected void stopScan2(boolean autoRestart) {
-        Logger.log(TAG, "cancel discovery");
+        Logger.d(TAG, "cancel discovery");
 
         this.autoRestart = autoRestart;
         scanning = false;

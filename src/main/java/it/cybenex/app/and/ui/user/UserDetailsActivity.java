@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import common.android.ui.dialog.util.DialogUtils;
+import app.ui.dialog.DialogUtils;
 import it.cybenex.app.and.ControlApp;
 import it.cybenex.app.and.model.ControlAction;
 import it.cybenex.app.and.model.DeviceUser;
@@ -27,7 +27,7 @@ public class UserDetailsActivity extends DeviceActivity {
 
 
     protected void showDeleteConfirmation(){
-        DialogUtils.showConfirmDialog(this, getString(R.string.userdetails_delete_message) , getString(R.string.userdetails_delete_confirm), getString(R.string.userdetails_delete_undo),
+        DialogUtils.showConfirm(this, getString(R.string.userdetails_delete_message) , getString(R.string.userdetails_delete_confirm), getString(R.string.userdetails_delete_undo),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

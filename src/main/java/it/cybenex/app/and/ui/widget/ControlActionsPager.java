@@ -92,7 +92,7 @@ public class ControlActionsPager extends FrameLayout {
         // them.
         viewPager.setOffscreenPageLimit(3);
 
-        viewPager.c(new androidx.viewpager.widget.ViewPager.j() {
+        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {}
 

@@ -3,12 +3,12 @@ package it.cybenex.app.and.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Base button; subclasses style it by overriding initStyle.
  */
-public class ControlButton extends y {
+public class ControlButton extends AppCompatTextView {
 
     public ControlButton(Context context, AttributeSet attrs) {
         super(context, attrs);

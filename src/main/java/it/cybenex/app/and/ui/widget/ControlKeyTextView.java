@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import it.cybenex.app.and.ResourceIds;
 import it.cybenex.app.valtebex.and.R;
@@ -12,7 +12,7 @@ import it.cybenex.app.valtebex.and.R;
 /**
  * Key that picks a highlighted or normal background from the first styled attribute.
  */
-public class ControlKeyTextView extends y {
+public class ControlKeyTextView extends AppCompatTextView {
 
     public ControlKeyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import it.cybenex.app.valtebex.and.R;
 
@@ -14,7 +14,7 @@ import it.cybenex.app.valtebex.and.R;
  * Hides its text by default: the text colour is transparent and the background changes when the
  * view is selected.
  */
-public class ControlPswTextView extends y {
+public class ControlPswTextView extends AppCompatTextView {
 
     protected boolean revealed = false;
 

@@ -3,12 +3,12 @@ package it.cybenex.app.and.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Base text view; subclasses style it by overriding init.
  */
-public class ControlTextView extends y {
+public class ControlTextView extends AppCompatTextView {
 
     public ControlTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
