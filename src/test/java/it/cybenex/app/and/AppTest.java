@@ -1,0 +1,123 @@
+package it.cybenex.app.and;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import it.cybenex.app.and.db.AccessesStore;
+import it.cybenex.app.and.db.ControlUserStore;
+import it.cybenex.app.and.db.DeviceStore;
+import it.cybenex.app.and.db.DevicesDataStore;
+import it.cybenex.app.and.db.PermissionsStore;
+import it.cybenex.app.and.db.PrefStore;
+import it.cybenex.app.and.helper.AccessesManager;
+import it.cybenex.app.and.helper.LocationHelper;
+import it.cybenex.app.and.model.ControlUser;
+import it.cybenex.app.and.network.NetworkController;
+import it.cybenex.app.valtebex.and.R;
+import it.cybenex.controldevicelibrary.sinapsi.ConnectionManager;
+import it.cybenex.controldevicelibrary.sinapsi.ble.BleManager;
+import it.cybenex.stubs.AppServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app on Robolectric with the server stand-in, on the port of the app's server_url
+ * setting. The app keeps process-wide singletons, which Robolectric does not clear between tests,
+ * so each test starts from none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String EMAIL = "anna@example.com";
+    protected static final String PASSWORD = "gate-pass-1";
+    protected static final String SERIAL = "305419896";
+
+    protected Application app;
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        for (Class<?> type : new Class<?>[]{NetworkController.class, LocationHelper.class, AccessesManager.class,
+                PermissionsStore.class, ControlUserStore.class, DeviceStore.class, DevicesDataStore.class, AccessesStore.class,
+                DeviceConnector.class, BleManager.class, ConnectionManager.class, FirebaseAuth.class, FirebaseMessaging.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(app.getString(R.string.server_url));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A returning user: terms accepted and signed in, as LoginActivity leaves it. */
+    protected void signIn(String email, String password) {
+        new PrefStore(app).setTermsAccepted(true);
+        ControlUserStore.init(app);
+        ControlUserStore.get().setUser(ControlUser.fromFirebaseUser(
+                FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password).getResult().getUser()));
+    }
+
+    /** Activates a seed code for the signed-in user through the app's own call. */
+    protected void activate(String code) {
+        boolean[] done = {false};
+        it.cybenex.app.and.model.ControlUserInstallation installation = new it.cybenex.app.and.model.ControlUserInstallation();
+        NetworkController.get().activateCode(code, installation, new NetworkController.OnResultNetworkListener<Boolean>() {
+            @Override
+            public void onSuccess(Boolean object) {
+                done[0] = object;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    protected static <T extends Activity> ActivityController<T> start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
