@@ -16,15 +16,19 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import it.cybenex.app.and.ui.MainActivity;
+import it.cybenex.app.valtebex.and.R;
+import it.cybenex.stubs.AppServer;
 
 import java.io.FileOutputStream;
 
 /**
  * The start: plays the host's part. Robolectric boots the app's own ControlApp and launches
- * MainActivity as Android would; the screen that shows is written to target/screen.png and its
+ * MainActivity as Android would, with the server stand-in on the port of the app's setting; the
+ * screen that shows is written to target/screen.png and its
  * texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        AppServer server = AppServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
         Activity shown = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(shown).getNextStartedActivity();
         while (next != null) {
@@ -56,6 +61,7 @@ public class Start {
         }
         System.out.println("Screen: " + shown.getClass().getSimpleName() + " (target/screen.png)");
         printTexts(root);
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -22,7 +22,7 @@ public class FusedLocationProviderApi {
             }
         };
         listeners.put(listener, platform);
-        PlatformLocation.listen(client.getContext(), request.getInterval(), platform);
+        PlatformLocation.listen(client.getContext(), platform);
     }
 
     public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {

@@ -34,7 +34,7 @@ public class FusedLocationProviderClient {
                     callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
                 }
             };
-            PlatformLocation.listen(context, request.getInterval(), listener);
+            PlatformLocation.listen(context, listener);
             listeners.put(callback, listener);
             return Tasks.forResult(null);
         } catch (Exception e) {
@@ -60,7 +60,7 @@ public class FusedLocationProviderClient {
             if (last != null) {
                 source.setResult(last);
             } else {
-                PlatformLocation.listen(context, 0, new android.location.LocationListener() {
+                PlatformLocation.listen(context, new android.location.LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         PlatformLocation.stop(context, this);

@@ -44,7 +44,7 @@ public class GeofencingClient {
                         check(location);
                     }
                 };
-                PlatformLocation.listen(context, 0, listener);
+                PlatformLocation.listen(context, listener);
             }
             Location last = PlatformLocation.last(context);
             if (last != null) {

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 /**
- * Part of the location stand-ins (stubs/): they take their fixes from Android's own GPS provider.
+ * Part of the location stand-ins (stubs/): they take every fix of Android's own GPS provider.
  */
 @SuppressLint("MissingPermission")
 final class PlatformLocation {
@@ -18,8 +18,8 @@ final class PlatformLocation {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    static void listen(Context context, long interval, android.location.LocationListener listener) {
-        manager(context).requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0, listener, Looper.getMainLooper());
+    static void listen(Context context, android.location.LocationListener listener) {
+        manager(context).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener, Looper.getMainLooper());
     }
 
     static void stop(Context context, android.location.LocationListener listener) {

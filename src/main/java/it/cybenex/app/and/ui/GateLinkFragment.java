@@ -114,8 +114,8 @@ public class GateLinkFragment extends PhotoFragment {
     }
 
     /**
-     * operating stays true on the permission, GPS and location error paths; only the network
-     * callbacks clear it.
+     * operating is cleared on every outcome: the network callbacks and the permission, GPS and
+     * location error paths.
      */
     public void activatePosition() {
         operating = true;
@@ -196,6 +196,7 @@ public class GateLinkFragment extends PhotoFragment {
             @Override
             public void onPermissionDenied() {
                 slideButton.resetSlider();
+                operating = false;
                 UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                     @Override
                     public void run() {
@@ -207,6 +208,7 @@ public class GateLinkFragment extends PhotoFragment {
             @Override
             public void onGpsDisabled() {
                 slideButton.resetSlider();
+                operating = false;
                 UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                     @Override
                     public void run() {
@@ -218,6 +220,7 @@ public class GateLinkFragment extends PhotoFragment {
             @Override
             public void onError() {
                 slideButton.resetSlider();
+                operating = false;
                 UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
                     @Override
                     public void run() {

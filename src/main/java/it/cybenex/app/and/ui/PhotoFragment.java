@@ -72,15 +72,12 @@ public abstract class PhotoFragment extends Fragment {
     }
 
     /**
-     * Concatenates serial, action number and this object's hash code as decimal text and parses it
-     * as a long, e.g. serial "12", number 3, hash 456 gives 123456. A non-numeric serial or a
-     * negative hash code in the middle makes parseLong throw NumberFormatException.
+     * The hash of serial and action number in the high half and this object's hash code in the low
+     * half, so any serial gives an id that stays the same for this page.
      */
     public long buildPhotoId() {
         String str = getAction().getSerial() + Integer.toString(getAction().getNumber());
-        str += hashCode();
-        String hash = str;
-        return Long.parseLong(hash);
+        return ((long) str.hashCode() << 32) | (hashCode() & 0xFFFFFFFFL);
     }
 
     /**

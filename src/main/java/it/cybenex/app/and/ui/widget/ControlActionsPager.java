@@ -155,8 +155,8 @@ public class ControlActionsPager extends FrameLayout {
             }
         });
 
-        // A selection that is no longer in the list falls back to the first action.
-        if(!actions.contains(selectedAction))
+        // A selection that is no longer in the list falls back to the first action, if any.
+        if(!actions.contains(selectedAction) && !actions.isEmpty())
             selectedAction = actions.get(0);
 
         // split the actions into pages of at most 4 actions
