@@ -151,13 +151,16 @@ public class BleManager {
         }
     }
 
+    /**
+     * A disconnect asked for here is not reported to the DisconnectCallback.
+     */
     public synchronized void disconnect() {
+        connected = false;
         if (gatt != null) {
             gatt.disconnect();
             gatt.close();
             gatt = null;
         }
-        connected = false;
     }
 
     protected final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
