@@ -77,9 +77,13 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds, for at most 10 s of real time. */
+    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds, for at most 10 s of real time unless told. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(10000, condition);
+    }
+
+    protected static void waitFor(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
