@@ -89,7 +89,7 @@ public class ControlApp extends MultiDexApplication {
                     Intent intent = new Intent(getApplicationContext(), GeofenceService.class);
                     // The key spelling must match exactly what GeofenceService reads.
                     intent.putExtra("ClearNofitifcation", true);
-                    startService(intent);
+                    GeofenceService.enqueueGeofenceWork(getApplicationContext(), intent);
                 } catch (Exception e) {
                 }
             }

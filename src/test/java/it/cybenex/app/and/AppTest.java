@@ -68,6 +68,10 @@ public abstract class AppTest {
                 }
             }
         }
+        // JobIntentService keeps each service's JobScheduler from the first test that used it.
+        Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app.getString(R.string.server_url));
     }
@@ -137,5 +141,36 @@ public abstract class AppTest {
     protected static String latestToastText() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(ToastViewIds.textViewId)).getText().toString();
+    }
+
+    /** A GPS fix at this point, handed to the listeners at once. */
+    protected void fix(double latitude, double longitude) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A signed-in user whose codes are synced, so MainActivity builds its page and scans at once. */
+    protected it.cybenex.app.and.ui.MainActivity syncedMain(String code) {
+        signIn(EMAIL, PASSWORD);
+        activate(code);
+        boolean[] synced = {false};
+        it.cybenex.app.and.helper.UserDataSync.syncUserData(app, new it.cybenex.app.and.helper.UserDataSync.SyncListener() {
+            @Override
+            public void onSynced(java.util.List<it.cybenex.app.and.model.UserPermissions> permissions,
+                                 java.util.List<it.cybenex.app.and.model.DeviceValtebexUserData> devices) {
+                synced[0] = true;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        waitFor(() -> synced[0]);
+        return start(it.cybenex.app.and.ui.MainActivity.class).get();
     }
 }

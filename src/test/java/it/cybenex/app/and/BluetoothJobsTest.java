@@ -20,10 +20,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import it.cybenex.app.and.helper.UserDataSync;
 import it.cybenex.app.and.location.UpdateDevicePositionService;
-import it.cybenex.app.and.model.DeviceValtebexUserData;
-import it.cybenex.app.and.model.UserPermissions;
 import it.cybenex.app.and.ui.GateLinkFragment;
 import it.cybenex.app.and.ui.MainActivity;
 import it.cybenex.app.and.ui.pairing.GetDeviceAddressActivity;
@@ -31,7 +28,6 @@ import it.cybenex.app.and.ui.widget.ControlActionFragmentAdapter;
 import it.cybenex.app.valtebex.and.R;
 import it.cybenex.stubs.GateDevice;
 
-import java.util.List;
 
 public class BluetoothJobsTest extends AppTest {
     private static final int USER = 5;
@@ -129,25 +125,6 @@ public class BluetoothJobsTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
-    }
-
-    /** A signed-in user whose codes are synced, so MainActivity builds its page and scans at once. */
-    private MainActivity syncedMain(String code) {
-        signIn(EMAIL, PASSWORD);
-        activate(code);
-        boolean[] synced = {false};
-        UserDataSync.syncUserData(app, new UserDataSync.SyncListener() {
-            @Override
-            public void onSynced(List<UserPermissions> permissions, List<DeviceValtebexUserData> devices) {
-                synced[0] = true;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        waitFor(() -> synced[0]);
-        return start(MainActivity.class).get();
     }
 
     private GateDevice rebuiltGate() {

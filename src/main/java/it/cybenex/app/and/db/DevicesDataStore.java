@@ -134,7 +134,7 @@ public class DevicesDataStore {
     }
 
     /**
-     * Removes the first entry matching the serial in memory only; it is not saved.
+     * Removes the first entry matching the serial and saves the rest.
      */
     public synchronized void remove(Context context, String serial){
 
@@ -142,6 +142,7 @@ public class DevicesDataStore {
             DeviceValtebexUserData d = mDeviceValtebexUserData.get(i);
             if(d!=null && d.getSerial()!=null && d.getSerial().equals(serial)){
                 mDeviceValtebexUserData.remove(i);
+                saveData();
                 return;
             }
         }

@@ -41,7 +41,8 @@ public class GeofenceManager implements OnCompleteListener {
 
     /**
      * The PendingIntent is built once and reused; request code 0 with FLAG_UPDATE_CURRENT always
-     * yields the same broadcast to the receiver.
+     * yields the same broadcast to the receiver. It is mutable, since geofencing adds the event to
+     * it.
      */
     private PendingIntent getPendingIntent() {
         if ( pendingIntent != null ) {
@@ -49,7 +50,7 @@ public class GeofenceManager implements OnCompleteListener {
         }
 
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
-        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         return pendingIntent;
     }
 

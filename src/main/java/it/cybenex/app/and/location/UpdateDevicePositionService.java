@@ -6,6 +6,7 @@ import android.location.Location;
 
 import androidx.annotation.Nullable;
 
+import it.cybenex.app.and.db.DeviceStore;
 import it.cybenex.app.and.model.ControlDevice;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class UpdateDevicePositionService extends IntentService implements Positi
         // registered.
         this.device.setLatitude(location.getLatitude());
         this.device.setLongitude(location.getLongitude());
+        DeviceStore.get().addOrUpdate(getApplicationContext(), this.device);
         GeofenceManager gfMgr =  new GeofenceManager(getApplicationContext());
         List<ControlDevice> devices = new ArrayList<>();
         devices.add(this.device);
@@ -51,6 +53,8 @@ public class UpdateDevicePositionService extends IntentService implements Positi
             app.logging.Logger.e(TAG,"Cannot update position: no device address provided");
             return;
         }
+        DeviceStore.init(getApplicationContext());
+        device = DeviceStore.get().getByAddress(deviceAddress);
         if( device == null ) {
             app.logging.Logger.d(TAG,"Cannot update position: no device found for "+deviceAddress);
             return;

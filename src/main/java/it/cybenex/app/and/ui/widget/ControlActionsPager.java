@@ -128,8 +128,7 @@ public class ControlActionsPager extends FrameLayout {
 
 
     /**
-     * Builds the pages again from the current actions; throws if actions is empty because of
-     * actions.get(0).
+     * Builds the pages again from the current actions; with none it leaves no pages.
      */
     public void setupPages(final Context context){
 
