@@ -41,9 +41,9 @@ public class PermissionsHelper {
 
     /**
      * The rationale dialog, if any, is shown first and permissions are requested when it is
-     * closed; request code is 100.
+     * closed, with the caller's request code.
      */
-    public static void requestPermissions(final Activity activity, List<StringPair> permissionsToCheck) {
+    public static void requestPermissions(final Activity activity, List<StringPair> permissionsToCheck, final int requestCode) {
         final List<String> toRequest = new ArrayList<>();
         List<String> toExplain = new ArrayList<>();
         for (StringPair permissionPair : permissionsToCheck) {
@@ -55,11 +55,11 @@ public class PermissionsHelper {
             DialogUtils.showAlert(activity, buildPermissionMessage(activity, toExplain), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityCompat.requestPermissions(activity, toRequest.toArray(new String[toRequest.size()]), 100);
+                    ActivityCompat.requestPermissions(activity, toRequest.toArray(new String[toRequest.size()]), requestCode);
                 }
             });
         } else {
-            ActivityCompat.requestPermissions(activity, toRequest.toArray(new String[toRequest.size()]), 100);
+            ActivityCompat.requestPermissions(activity, toRequest.toArray(new String[toRequest.size()]), requestCode);
         }
     }
 

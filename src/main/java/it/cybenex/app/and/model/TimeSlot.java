@@ -142,10 +142,11 @@ public class TimeSlot extends AbstractModel implements Serializable
         DateTime lEnd;
 
 
-        for (long i = 0; i < 48; i++)
+        // i = 48 only closes a run that reaches midnight.
+        for (long i = 0; i <= 48; i++)
         {
-            // testBit returns false above bitLength, so the first condition changes no result.
-            if ((i <= pTimeMask.bitLength()) && (pTimeMask.testBit((int) i)))
+            // testBit returns false above bitLength, so the second condition changes no result.
+            if ((i < 48) && (i <= pTimeMask.bitLength()) && (pTimeMask.testBit((int) i)))
             {
                 if ((lInSequence) || (lSequenceStart > i))
                 {
@@ -173,7 +174,12 @@ public class TimeSlot extends AbstractModel implements Serializable
                         lStart = new DateTime()
                                 .withTime((int) (lSequenceStart / 2), 30, 0, 0);
                     }
-                    if (lSequenceEnd % 2 == 0)
+                    if (lSequenceEnd == 48)
+                    {
+                        // Midnight closes the slot at the start of the next day.
+                        lEnd = new DateTime().withTimeAtStartOfDay().plusDays(1);
+                    }
+                    else if (lSequenceEnd % 2 == 0)
                     {
                         lEnd = new DateTime()
                                 .withTime((int) (lSequenceEnd / 2), 0, 0, 0);
@@ -190,7 +196,6 @@ public class TimeSlot extends AbstractModel implements Serializable
                 }
             }
         }
-        // A run still open at bit 47 is never closed, so a slot that reaches midnight is dropped.
         return lReturn;
     }
 

@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         } else {
             // ask for all permissions grouped
-            PermissionsHelper.requestPermissions(MainActivity.this, permissions);
+            PermissionsHelper.requestPermissions(MainActivity.this, permissions, 100);
         }
         return false;
     }

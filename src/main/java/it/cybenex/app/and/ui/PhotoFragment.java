@@ -44,7 +44,7 @@ public abstract class PhotoFragment extends Fragment {
         // When any permission is missing the dialog is not shown; the user must tap again after
         // granting.
         if (!PermissionsHelper.hasAllPermissions(getActivity(), pairs)) {
-            PermissionsHelper.requestPermissions(getActivity(), pairs);
+            PermissionsHelper.requestPermissions(getActivity(), pairs, 101);
             return;
         }
 
