@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
 
         pendingAction = action;
         pendingPosition = adapter.indexOfAction(pendingAction);
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1002);
     }
 
