@@ -58,9 +58,14 @@ public class DeviceConnector {
         return instance;
     }
 
+    /**
+     * Creates the connector once, so an open in progress keeps its device across later calls.
+     */
     public static void init(Context context) {
         ConnectionManager.getInstance();
-        instance = new DeviceConnector(context);
+        if (instance == null) {
+            instance = new DeviceConnector(context);
+        }
     }
 
     /**

@@ -178,8 +178,8 @@ public class ServerJobsTest extends AppTest {
         GateLinkFragment page = (GateLinkFragment) mainAdapter(main).getFragment(0);
         SlideToActView slider = page.getView().findViewById(R.id.gate_slidetoactview);
 
-        fix(45.4700, 9.1900);
         slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        fix(45.4700, 9.1900);
         waitFor(() -> main.getString(R.string.link_error_too_far).equals(latestToastText()));
 
         fix(45.4643, 9.1901);

@@ -88,8 +88,8 @@ public class LocationHelper {
             Log.e(TAG, "error gps turned off ");
             listener.onGpsDisabled();
         } else {
-            // Without a cached fix, updates are started and the caller gets onError at once; a
-            // later call can then return the cached location.
+            // Without a cached fix, updates are started and the caller gets the current location,
+            // or onError when there is none.
             if (lastResult == null || lastResult.getLastLocation() == null) {
                 locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -99,7 +99,16 @@ public class LocationHelper {
                         }
                     }
                 });
-                listener.onError();
+                locationClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, null).addOnCompleteListener(new OnCompleteListener<Location>() {
+                    @Override
+                    public void onComplete(Task<Location> task) {
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            listener.onLocation(task.getResult());
+                        } else {
+                            listener.onError();
+                        }
+                    }
+                });
             } else {
                 Log.d(TAG, "location already obtained: " + lastResult.getLastLocation());
                 listener.onLocation(lastResult.getLastLocation());

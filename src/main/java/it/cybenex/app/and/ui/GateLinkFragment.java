@@ -437,8 +437,6 @@ public class GateLinkFragment extends PhotoFragment {
 
         //carica foto associate
         loadPhoto();
-        // loadPhoto is called twice in a row, so the image is decoded twice.
-        loadPhoto();
     }
 
     protected void updateProtocolUi()

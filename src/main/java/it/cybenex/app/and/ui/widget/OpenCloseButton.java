@@ -293,6 +293,7 @@ public class OpenCloseButton extends FrameLayout {
             public void run() {
                 try {
                     animating = true;
+                    overlay.setVisibility(VISIBLE);
 
                     overlayAnimation = new AnimationSet(true);
                     overlayAnimation.setInterpolator(new LinearInterpolator());
