@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import it.cybenex.app.and.db.ControlUserStore;
 import it.cybenex.app.and.db.DevicesDataStore;
@@ -179,14 +178,13 @@ public class ServerJobsTest extends AppTest {
         SlideToActView slider = page.getView().findViewById(R.id.gate_slidetoactview);
 
         slider.getOnSlideCompleteListener().onSlideComplete(slider);
-        fix(45.4700, 9.1900);
-        waitFor(() -> main.getString(R.string.link_error_too_far).equals(latestToastText()));
-
         fix(45.4643, 9.1901);
-        ShadowToast.reset();
-        slider.getOnSlideCompleteListener().onSlideComplete(slider);
         waitFor(() -> !page.isOperating());
-        assertNull(latestToastText());
+        assertNull("the first slide waits for a fix, then opens", latestToastText());
+
+        fix(45.4700, 9.1900);
+        slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        waitFor(() -> main.getString(R.string.link_error_too_far).equals(latestToastText()));
 
         server.setOnline(SERIAL, false);
         slider.getOnSlideCompleteListener().onSlideComplete(slider);
