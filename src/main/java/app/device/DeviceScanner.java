@@ -17,7 +17,8 @@ public class DeviceScanner {
     protected DeviceListener listener;
     protected List<DeviceEntry> devices = new ArrayList<>();
     /**
-     * Guards devices in registerDevice, touchDevice and the expiry thread.
+     * Guards devices in registerDevice, touchDevice, the advertisement handling and the expiry
+     * thread.
      */
     protected Object lock = new Object();
     /**
@@ -41,12 +42,15 @@ public class DeviceScanner {
                     registerDevice(mac);
                 }
 
-                // MACs are matched case-insensitively; only the first match is handled.
-                for (int i = 0; i < devices.size(); i++) {
-                    DeviceEntry entry = devices.get(i);
-                    if (entry.address.equalsIgnoreCase(mac)) {
-                        handleAdvertisement(entry, mac, name, rssi, data);
-                        break;
+                // MACs are matched case-insensitively; only the first match is handled. The lock
+                // keeps the expiry thread from removing entries meanwhile.
+                synchronized (lock) {
+                    for (int i = 0; i < devices.size(); i++) {
+                        DeviceEntry entry = devices.get(i);
+                        if (entry.address.equalsIgnoreCase(mac)) {
+                            handleAdvertisement(entry, mac, name, rssi, data);
+                            break;
+                        }
                     }
                 }
             }
@@ -108,17 +112,18 @@ public class DeviceScanner {
     }
 
     public void startScanning(boolean withPairingMode) {
-        // Does nothing if already scanning. The flag is cleared first so that an earlier stop()
-        // does not end the new thread at once.
+        // Does nothing if already scanning. An earlier expiry thread is stopped, and the new one
+        // gets its own flag, so that an earlier stop() does not end it at once.
         if (!connection.isScanning()) {
 
-            stopRequested.set(false);
+            stopRequested.set(true);
+            final AtomicBoolean stopFlag = stopRequested = new AtomicBoolean();
             Thread lifeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Each pass expires stale entries, then waits about 300 ms (6 × 50 ms),
                     // checking the stop flag every 50 ms.
-                    while (!stopRequested.get()) {
+                    while (!stopFlag.get()) {
                         synchronized (lock) {
                             List<DeviceEntry> deprecated = new ArrayList<>();
                             for (DeviceEntry device : devices) {
@@ -141,7 +146,7 @@ public class DeviceScanner {
                         for (int i = 0; i < 6; i++) {
                             try {
                                 Thread.sleep(50);
-                                if (stopRequested.get()) {
+                                if (stopFlag.get()) {
                                     return;
                                 }
                             } catch (InterruptedException e) {

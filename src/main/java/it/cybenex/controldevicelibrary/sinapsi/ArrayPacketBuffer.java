@@ -37,20 +37,25 @@ public class ArrayPacketBuffer implements PacketBuffer
     {
         try
         {
+            // Without the header and length bytes there is no packet yet.
+            if( this.size < 2 )
+            {
+                return null;
+            }
             byte type = (byte) ( ( this.buffer[0] & 0xF0 ) >> 4 );
             byte sequence = (byte) ( this.buffer[0] & 0xF );
-            // A length byte over 127 is negative, so readBytes fails and parse returns null.
-            byte length = this.buffer[1];
+            // The length byte is unsigned, 0 to 255.
+            int length = this.buffer[1] & 0xFF;
 
             if( length == 0 )
             {
-                return new Tlv( type, sequence, length, null );
+                return new Tlv( type, sequence, (byte) length, null );
             }
 
             byte[] value = readBytes( 2, length );
             if( value != null )
             {
-                return new Tlv( type, sequence, length, value );
+                return new Tlv( type, sequence, (byte) length, value );
             }
         }
         catch( Exception e )

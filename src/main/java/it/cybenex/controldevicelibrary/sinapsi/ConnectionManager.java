@@ -80,11 +80,11 @@ public class ConnectionManager
                             // A timeout after an explicit disconnect is not reported.
                             if( !ConnectionManager.this.disconnected.get() )
                             {
-                                // currentRequest stays set here, so the writer stays blocked until
-                                // a Tlv arrives or the requests are cleared.
                                 ConnectionManager.this.currentRequest.getResponseListener()
                                         .onTimeout( ConnectionManager.this.currentRequest );
                             }
+                            // The request is given up, so the writer can send the next one.
+                            ConnectionManager.this.currentRequest = null;
                         }
                     }
                 }
@@ -122,21 +122,30 @@ public class ConnectionManager
     public void addRequest( SinapsiRequest<?> request )
     {
         Logger.d( TAG, "adding request " + request.getClass().getSimpleName() );
-        this.requestQueue.add( request );
+        synchronized( this.lock )
+        {
+            this.requestQueue.add( request );
+        }
     }
 
     public void addPriorityRequest( SinapsiRequest<?> request )
     {
         Logger.d( TAG, "adding request " + request.getClass().getSimpleName() );
         // Jumps the queue, but does not preempt the request already in flight.
-        this.requestQueue.add( 0, request );
+        synchronized( this.lock )
+        {
+            this.requestQueue.add( 0, request );
+        }
     }
 
     public void clearRequests()
     {
         Logger.d( TAG, "clearing requests" );
-        this.requestQueue.clear();
-        this.currentRequest = null;
+        synchronized( this.lock )
+        {
+            this.requestQueue.clear();
+            this.currentRequest = null;
+        }
     }
 
     public void connect( Context context, DeviceNameProvider deviceNameProvider, ConnectResultListener connectResultListener )
@@ -175,8 +184,11 @@ public class ConnectionManager
         // disconnected is set last, which silences later timeout and error callbacks.
         clearRequests();
         stopWriter();
-        this.requestQueue.clear();
-        this.currentRequest = null;
+        synchronized( this.lock )
+        {
+            this.requestQueue.clear();
+            this.currentRequest = null;
+        }
         this.disconnected.set( true );
     }
 
@@ -208,30 +220,34 @@ public class ConnectionManager
         if( tlv.isFragmented() )
         {
             Logger.d( TAG, "is fragmented" );
-            try
+            // The writer resets the defragmenter under the same lock.
+            synchronized( this.lock )
             {
-                FragmentedTlv fragmentedTlv = new FragmentedTlv( tlv );
-                this.defragmenter.addFragment( fragmentedTlv );
-                if( !this.defragmenter.isComplete() )
+                try
                 {
+                    FragmentedTlv fragmentedTlv = new FragmentedTlv( tlv );
+                    this.defragmenter.addFragment( fragmentedTlv );
+                    if( !this.defragmenter.isComplete() )
+                    {
+                        return;
+                    }
+                    tlv = this.defragmenter.buildTlv();
+                    if( tlv == null )
+                    {
+                        Logger.e( TAG, "error with fragmented tlv" );
+                        return;
+                    }
+                    else
+                    {
+                        Logger.d( TAG, "fragment rebuilding completed" );
+                        this.defragmenter.reset();
+                    }
+                }
+                catch( Exception e )
+                {
+                    e.printStackTrace();
                     return;
                 }
-                tlv = this.defragmenter.buildTlv();
-                if( tlv == null )
-                {
-                    Logger.e( TAG, "error with fragmented tlv" );
-                    return;
-                }
-                else
-                {
-                    Logger.d( TAG, "fragment rebuilding completed" );
-                    this.defragmenter.reset();
-                }
-            }
-            catch( Exception e )
-            {
-                e.printStackTrace();
-                return;
             }
         }
         Logger.d( TAG, "new tlv received" );
@@ -458,9 +474,8 @@ public class ConnectionManager
                 ConnectionManager.this.stopRequested.set( false );
                 while( !ConnectionManager.this.stopRequested.get() )
                 {
-                    // This wait does not check stopRequested, so after stopWriter the thread keeps
-                    // sleeping until something is queued.
-                    while( ConnectionManager.this.requestQueue.isEmpty() )
+                    // The wait also ends on stopWriter, so the thread exits.
+                    while( ConnectionManager.this.requestQueue.isEmpty() && !ConnectionManager.this.stopRequested.get() )
                     {
                         try
                         {

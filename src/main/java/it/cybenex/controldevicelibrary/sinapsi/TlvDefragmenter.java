@@ -70,6 +70,10 @@ public class TlvDefragmenter
         if( isComplete() )
         {
             FragmentedTlv first = getFragment( 0 );
+            if( first == null )
+            {
+                return null;
+            }
             byte count = first.getCount();
             List bytes = new ArrayList();
             int i = 0;

@@ -31,6 +31,8 @@ public class TlvTest {
         assertEquals(3, parsed.getSequence());
         assertArrayEquals(value, parsed.getValue());
         assertFalse(parsed.isFragmented());
+
+        assertEquals(200, wireRoundTrip(Tlv.createSimplePacket((byte) 0, new byte[200])).getValue().length);
     }
 
     @Test
@@ -40,6 +42,11 @@ public class TlvTest {
         for (int i = 0; i < wire.length - 1; i++) {
             buffer.append(wire[i]);
         }
+        assertNull(buffer.parse());
+
+        buffer.clear();
+        assertNull(buffer.parse());
+        buffer.append(wire[0]);
         assertNull(buffer.parse());
     }
 
@@ -61,5 +68,11 @@ public class TlvTest {
         assertFalse("a repeated index is ignored", defragmenter.addFragment(new FragmentedTlv(wireRoundTrip(fragments.get(0)))));
         assertTrue(defragmenter.isComplete());
         assertArrayEquals(payload, defragmenter.buildTlv().getValue());
+
+        defragmenter.reset();
+        defragmenter.addFragment(new FragmentedTlv(Tlv.TlvType.FragmentedPacket, (byte) 0, (byte) 3, new byte[]{2, 1, 9}));
+        defragmenter.addFragment(new FragmentedTlv(Tlv.TlvType.FragmentedPacket, (byte) 0, (byte) 3, new byte[]{2, 2, 9}));
+        assertTrue(defragmenter.isComplete());
+        assertNull("no fragment 0", defragmenter.buildTlv());
     }
 }

@@ -175,6 +175,9 @@ public class BleScanner {
                 adapter.getBluetoothLeScanner().startScan(null, scanSettings, scanCallback);
             }catch(Exception e){
                 e.printStackTrace();
+                // No LE scanner, as with Bluetooth off: nothing is scanning.
+                scanning = false;
+                return;
             }
         } else {
             if (leScanCallback == null)
@@ -210,6 +213,7 @@ public class BleScanner {
     }
 
     public void cancelScan() {
+        cancelScanTimeout();
         stopScan2(true);
     }
 
