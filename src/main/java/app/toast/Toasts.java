@@ -29,7 +29,7 @@ public class Toasts {
     private static boolean cancelPrevious = true;
 
     /**
-     * Only recorded while cancelPrevious is false.
+     * Only recorded while cancelPrevious is true.
      */
     private static Toast currentToast = null;
 
@@ -82,8 +82,8 @@ public class Toasts {
 
         toast.setView(layout);
 
-        // When this flag is off, a new toast replaces the one shown before it
-        if (!cancelPrevious) {
+        // When this flag is on, a new toast replaces the one shown before it
+        if (cancelPrevious) {
             // Only the toast recorded by an earlier call to this class can be cancelled.
             if (currentToast != null) {
                 currentToast.cancel();

@@ -55,6 +55,18 @@ public class BluetoothJobsTest extends AppTest {
     }
 
     @Test
+    public void aFirstStartThatSyncsItsPageAlsoFindsTheController() {
+        signIn(EMAIL, PASSWORD);
+        activate("GATE0001");
+        ActivityController<MainActivity> main = start(MainActivity.class);
+        waitFor(this::scanning);
+
+        gate.startAdvertising();
+        waitFor(() -> main.get().getString(R.string.button_press).equals(label(main.get()).getText().toString()));
+        gate.stopAdvertising();
+    }
+
+    @Test
     public void pressingTheButtonOpensOverBleOrShowsTheRefusal() {
         MainActivity main = syncedMain("GATE0001");
         label(main);
@@ -64,6 +76,17 @@ public class BluetoothJobsTest extends AppTest {
         gate.setActionsMask(USER, 0);
         page(main).onGateButtonClick();
         waitFor(() -> main.getString(R.string.button_retry).equals(label(main).getText().toString()));
+    }
+
+    @Test
+    public void aPageTheSystemRecreatesStillOpens() {
+        MainActivity main = syncedMain("GATE0001");
+        label(main);
+        GateLinkFragment restored = new GateLinkFragment();
+        restored.setArguments(page(main).getArguments());
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, restored).commitNow();
+        restored.onGateButtonClick();
+        waitFor(this::opened);
     }
 
     @Test

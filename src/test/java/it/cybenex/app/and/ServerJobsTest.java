@@ -172,8 +172,9 @@ public class ServerJobsTest extends AppTest {
         signIn(EMAIL, PASSWORD);
         activate("GATE0001");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = start(MainActivity.class).get();
-        waitFor(() -> mainAdapter(main).getItemCount() == 1 && mainAdapter(main).getFragment(0).getView() != null);
+        ActivityController<MainActivity> synced = start(MainActivity.class);
+        waitFor(() -> mainAdapter(synced.get()).getItemCount() == 1 && mainAdapter(synced.get()).getFragment(0).getView() != null);
+        MainActivity main = synced.get();
         GateLinkFragment page = (GateLinkFragment) mainAdapter(main).getFragment(0);
         SlideToActView slider = page.getView().findViewById(R.id.gate_slidetoactview);
 

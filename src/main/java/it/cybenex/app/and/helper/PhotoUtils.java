@@ -70,6 +70,10 @@ public class PhotoUtils {
             // Nothing is saved when decoding fails.
             return null; // in caso di errore non facciamo salvataggio
         }
+        // Content that does not decode gives no bitmap, and nothing is saved either.
+        if (finalBitmap == null) {
+            return null;
+        }
         saveBitmap(context, action, finalBitmap);
         return finalBitmap;
     }
@@ -98,8 +102,11 @@ public class PhotoUtils {
                 file.delete();
             }
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -182,6 +189,7 @@ public class PhotoUtils {
                 int cIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 c.moveToFirst();
                 String data = c.getString(cIndex);
+                c.close();
                 if (data != null) {
                     ExifInterface exif = new ExifInterface(data);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -195,9 +203,15 @@ public class PhotoUtils {
         }
         // and return bitmap
         if (matrix == null) {
-            return BitmapFactory.decodeStream(imageStream, null, options);
+            Bitmap bmpPic = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
+            return bmpPic;
         } else {
             Bitmap bmpPic = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
+            if (bmpPic == null) {
+                return null;
+            }
             Bitmap newBmp = Bitmap.createBitmap(bmpPic, 0, 0, bmpPic.getWidth(), bmpPic.getHeight(), matrix, true);
             return newBmp;
         }

@@ -18,6 +18,7 @@ import it.cybenex.app.and.network.NetworkController;
 import it.cybenex.app.valtebex.and.R;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This activity lets the user add a device to the account using an activation code.
@@ -28,7 +29,7 @@ public class AddDeviceActivity extends BaseCloseActivity {
         EditText codeET = findViewById(R.id.code_edittext);
         // Upper-casing before validation means lower-case input is accepted and always sent to the
         // server in upper case.
-        String code = codeET.getText().toString().toUpperCase();
+        String code = codeET.getText().toString().toUpperCase(Locale.ROOT);
         // The code is checked with the username rule; a rejected code never reaches the network
         // and shows the same message as a server rejection.
         if (!ValidationUtils.isValidUsername(code)) {
@@ -81,8 +82,8 @@ public class AddDeviceActivity extends BaseCloseActivity {
             @Override
             public void onError() {
                 loadingDialog.dismiss();
-                // Any network failure during activation is reported with the invalid-code message.
-                DialogUtils.showAlert(AddDeviceActivity.this, getString(R.string.adddevice_code_invalid), null);
+                // A network or server failure says so; the code itself may be fine.
+                DialogUtils.showAlert(AddDeviceActivity.this, getString(R.string.adddevice_network_error), null);
             }
         });
     }

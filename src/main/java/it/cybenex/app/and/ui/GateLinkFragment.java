@@ -56,8 +56,7 @@ public class GateLinkFragment extends PhotoFragment {
     }
 
     /**
-     * The action set here is replaced in onCreate, where a plain ControlAction is built; setAction
-     * ignores that one, so the ActionValtebex from here stays.
+     * The action set here is set again, with the same values, in onCreate.
      */
     public static GateLinkFragment newInstance(UserPermissions permissions, DeviceValtebexUserData data) {
         GateLinkFragment fragment = new GateLinkFragment();
@@ -335,8 +334,8 @@ public class GateLinkFragment extends PhotoFragment {
         if (getArguments() != null) {
             this.permissions = (UserPermissions) getArguments().getSerializable("arg_perms");
             this.data = (DeviceValtebexUserData) getArguments().getSerializable("arg_datas");
-            // setAction ignores this plain ControlAction, so the action set in newInstance stays.
-            this.setAction(new ControlAction(0, data.getDevice().getAddress(), permissions.getSerial(),
+            // Also sets the action of a page that the system recreates without newInstance.
+            this.setAction(new ActionValtebex(0, data.getDevice().getAddress(), permissions.getSerial(),
                     this.data.getDevice().getSystemInfo().getReference(), 0));
         }
     }

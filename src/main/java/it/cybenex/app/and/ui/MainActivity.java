@@ -476,6 +476,8 @@ public class MainActivity extends AppCompatActivity {
             try {
                 ControlAction action = (ControlAction) getIntent().getSerializableExtra("ACTION_SHORTCUT");
                 scheduleAction(action);
+                // The extra is removed so a later onResume does not run the same shortcut again.
+                getIntent().removeExtra("ACTION_SHORTCUT");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -591,6 +593,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (permissions.isEmpty()) {
                     startActivity(new Intent(MainActivity.this, AddDeviceActivity.class));
+                } else if (loadDevices()) {
+                    // Started again, so that onResume, which returned early without pages, also
+                    // sets up discovery, the device listener, the refresh loop and the receivers.
+                    recreate();
                 } else {
                     checkDevicesAndAdd();
                 }

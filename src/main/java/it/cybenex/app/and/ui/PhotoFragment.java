@@ -142,13 +142,24 @@ public abstract class PhotoFragment extends Fragment {
                 (new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Drawable image = new BitmapDrawable(getResources(), PhotoUtils.decodeBitmapFile(path));
-                        UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
-                            @Override
-                            public void run() {
-                                view.setImageDrawable(image);
-                            }
-                        });
+                        try {
+                            final Drawable image = new BitmapDrawable(getResources(), PhotoUtils.decodeBitmapFile(path));
+                            UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.setImageDrawable(image);
+                                }
+                            });
+                        } catch (Exception ex) {
+                            // Also on this thread a failure, or a page no longer attached, gives
+                            // the default background.
+                            UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.setImageResource(R.drawable.bg);
+                                }
+                            });
+                        }
                     }
                 })).start();
             } else {

@@ -120,6 +120,19 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
+    public void aShortcutLaunchRunsTheRemoteOpenOnlyOnce() {
+        signIn(EMAIL, PASSWORD);
+        activate("GATE0001");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("ACTION_SHORTCUT", new ActionValtebex(0, ADDRESS, SERIAL))).setup();
+        fix(45.50, 9.30);
+        waitFor(() -> app.getString(R.string.link_error_too_far).equals(latestToastText()));
+
+        controller.pause().resume();
+        assertFalse(controller.get().getIntent().hasExtra("ACTION_SHORTCUT"));
+    }
+
+    @Test
     public void theAppClearsTheNotificationWhenItStarts() {
         app.onCreate();
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);

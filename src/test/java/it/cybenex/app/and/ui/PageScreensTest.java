@@ -68,6 +68,14 @@ public class PageScreensTest extends AppTest {
         assertEquals(SERIAL + "_0.jpg", stored.getName());
         assertTrue(stored.exists());
 
+        long storedSize = stored.length();
+        File broken = new File(app.getCacheDir(), "broken.jpg");
+        java.nio.file.Files.write(broken.toPath(), "no picture".getBytes());
+        photoDialog(main, page).findViewById(R.id.dialog_select_picture_row).performClick();
+        chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        assertEquals("a picture that does not decode keeps the stored one", storedSize, stored.length());
+
         photoDialog(main, page).findViewById(R.id.dialog_default_picture_row).performClick();
         assertFalse(stored.exists());
     }
@@ -93,6 +101,19 @@ public class PageScreensTest extends AppTest {
 
         ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(0);
         waitFor(() -> pages(main).getFragment(0).getAction().equals(tabs.getSelectedAction()));
+
+        ControlActionsPager longTabs = new ControlActionsPager(main, null);
+        main.addContentView(longTabs, new android.view.ViewGroup.LayoutParams(400, 100));
+        for (int i = 0; i < 20; i++) {
+            longTabs.addAction(new it.cybenex.app.and.model.ActionValtebex(0, "", "9" + i));
+        }
+        longTabs.setupPages(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager longStrip = longTabs.findViewById(R.id.actions_view_pager);
+        longStrip.setCurrentItem(4);
+        longStrip.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pages the strip leaves stay", 5, longStrip.getAdapter().getCount());
     }
 
     @Test

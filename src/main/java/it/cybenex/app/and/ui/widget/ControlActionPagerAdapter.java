@@ -51,10 +51,9 @@ public class ControlActionPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         try {
+            // Only the view goes; the page stays in the list, as the pager builds it again when
+            // the user comes back to it.
             container.removeView((View) object);
-            // The page is removed from the data list as well, so the next getCount drops by one
-            // and later pages shift down a place.
-            pages.remove(position);
         } catch(Exception ex) {
 
         }
@@ -169,9 +168,8 @@ public class ControlActionPagerAdapter extends PagerAdapter {
                         actions = pages.get(i).getActions();
                         for(int j=0; j<actions.size(); j++) {
                             if (actions.get(j).equals(action)) {
-                                // Index here is page number plus position in page, so page 1 slot
-                                // 2 gives 3, unlike the value the single-click listener reports.
-                                actionIndex = i + j;
+                                // Position within its page, as the single-click listener reports.
+                                actionIndex = j;
                                 break;
                             }
                         }

@@ -25,11 +25,11 @@ public class ControlKeyTextView extends AppCompatTextView {
             return;
 
         try{
-            // Index 0 below refers to the first id in ResourceIds.attrIds. The TypedArray is never
-            // recycled.
+            // Index 0 below refers to the first id in ResourceIds.attrIds.
             TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.attrIds, 0, 0);
 
             boolean isHighlight = ta.getBoolean(0, false);
+            ta.recycle();
 
             if(isHighlight){
                 this.setBackgroundResource(R.drawable.keyboard_key_highlight_bg);

@@ -246,8 +246,8 @@ public class OpenCloseButton extends FrameLayout {
     }
 
     /**
-     * Success has an empty label and lasts 1.2 s; this revert is not removed by
-     * cancelPendingCallbacks and always forces Ready, even if another state was set in between.
+     * Success has an empty label and lasts 1.2 s; the revert to Ready happens only if no other
+     * state was set in between.
      */
     public void showSuccess() {
         this.state = ButtonState.Success;
@@ -277,8 +277,10 @@ public class OpenCloseButton extends FrameLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                state = ButtonState.Ready;
-                refreshView();
+                if (state == ButtonState.Success) {
+                    state = ButtonState.Ready;
+                    refreshView();
+                }
             }
         }, 1200);
     }
@@ -331,7 +333,8 @@ public class OpenCloseButton extends FrameLayout {
                         };
                     }
                     // 6000 * 3 = 18 s, longer than both the 11 s rotation and the 15 s opening
-                    // timeout.
+                    // timeout. A timeout left from an earlier opening is removed first.
+                    handler.removeCallbacks(animationTimeout);
                     handler.postDelayed(animationTimeout, 6000 * 3);
                 } catch (Exception ex) {
                     animating = false;
