@@ -68,7 +68,9 @@ public final class ScopedProvider<T> implements Provider<T> {
                 if (result == UNINITIALIZED) {
                     // delegate.get() runs under the lock, so other threads wait for it; the same
                     // thread may re-enter because the monitor is reentrant.
-                    cachedValue = checkCandidate(cachedValue, result = delegate.get());
+                    // The value is made first, so the check sees what a recursive call cached.
+                    result = delegate.get();
+                    cachedValue = checkCandidate(cachedValue, result);
                     /* Drop the delegate once the value is cached. */
                     delegate = null;
                 }

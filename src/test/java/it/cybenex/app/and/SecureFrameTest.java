@@ -2,6 +2,7 @@ package it.cybenex.app.and;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -20,6 +21,9 @@ import it.cybenex.app.and.model.DeviceValtebex;
 import it.cybenex.app.and.model.SecurityData;
 import it.cybenex.app.and.request.BooleanCommandRequest;
 import it.cybenex.app.and.request.NeedPairingException;
+import it.cybenex.app.and.request.ResponseCodeException;
+import it.cybenex.app.and.request.SecureRequest;
+import it.cybenex.controldevicelibrary.sinapsi.exception.ParseResponseException;
 import it.cybenex.controldevicelibrary.sinapsi.ConnectionManager;
 import it.cybenex.controldevicelibrary.sinapsi.util.HexFormatter;
 
@@ -55,6 +59,7 @@ public class SecureFrameTest {
         assertArrayEquals(new byte[]{0x21, 1, 0}, SecurityHelper.getInstance().decryptMessage(frame, controller));
         assertEquals(1, controller.getLastCC());
         assertThrows(SecurityHelper.WrongCCException.class, () -> SecurityHelper.getInstance().decryptMessage(frame, controller));
+        assertFalse("keys without a serial belong to no device", controller.equals(new SecurityData()));
     }
 
     @Test
@@ -84,6 +89,16 @@ public class SecureFrameTest {
         SecurityHelper.getInstance().decryptMessage(request.getData(), controller);
         assertTrue(request.parse(SecurityHelper.getInstance().encryptMessage((byte) 0x21, new byte[]{0x00}, controller)));
         assertEquals(false, request.parse(SecurityHelper.getInstance().encryptMessage((byte) 0x21, new byte[]{0x01}, controller)));
+
+        SecureRequest<Boolean> refused = new SecureRequest<Boolean>() {
+            @Override
+            public Boolean parseResult(byte responseCode, byte[] data) throws ParseResponseException {
+                throw new ResponseCodeException();
+            }
+        };
+        refused.sendCommand((byte) 0x21, new byte[]{1, 0});
+        SecurityHelper.getInstance().decryptMessage(refused.getData(), controller);
+        assertThrows(ResponseCodeException.class, () -> refused.parse(SecurityHelper.getInstance().encryptMessage((byte) 0x21, new byte[]{0x05}, controller)));
     }
 
     @SuppressWarnings("unchecked")

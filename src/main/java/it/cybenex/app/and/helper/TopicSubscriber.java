@@ -33,7 +33,7 @@ public class TopicSubscriber {
     }
 
     /**
-     * A failure can reach the listener twice, through both onComplete and onFailure.
+     * A failure reaches the listener once, through onFailure; a cancellation through onComplete.
      */
     protected void subscribeTopic(String topic, final SubscriptionListener listener) {
         FirebaseMessaging.getInstance()
@@ -44,7 +44,8 @@ public class TopicSubscriber {
                         if (listener != null) {
                             if (task.isSuccessful()) {
                                 listener.onSuccess();
-                            } else {
+                            } else if (task.isCanceled()) {
+                                // A failure is reported by the failure listener below.
                                 listener.onError();
                             }
                         }
@@ -62,7 +63,7 @@ public class TopicSubscriber {
     }
 
     /**
-     * Same double error callback as subscribeTopic.
+     * Reports errors once, as subscribeTopic does.
      */
     protected void unsubscribeTopic(String topic, final SubscriptionListener listener) {
         FirebaseMessaging.getInstance()
@@ -73,7 +74,8 @@ public class TopicSubscriber {
                         if (listener != null) {
                             if (task.isSuccessful()) {
                                 listener.onSuccess();
-                            } else {
+                            } else if (task.isCanceled()) {
+                                // A failure is reported by the failure listener below.
                                 listener.onError();
                             }
                         }

@@ -5,6 +5,7 @@ import com.google.gson.annotations.Expose;
 import it.app3.android.ut.adapter.AbstractModel;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Action identified by device serial plus action number; name and icon are display data only.
@@ -38,8 +39,8 @@ public class ControlAction extends AbstractModel implements Serializable {
         boolean result = false;
         if (object instanceof ControlAction) {
             ControlAction action = (ControlAction) object;
-            // Throws NullPointerException when the other action's serial is null.
-            if ((action.getSerial().equals(this.getSerial()) && (action.getNumber() == this.getNumber()))) {
+            // A missing serial equals only another missing serial.
+            if ((Objects.equals(action.getSerial(), this.getSerial()) && (action.getNumber() == this.getNumber()))) {
                 result = true;
             }
         }

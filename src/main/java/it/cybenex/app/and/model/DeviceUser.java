@@ -56,10 +56,9 @@ public class DeviceUser
 
         user.mDurationHours = (bytes[20] & 0xFF) | (bytes[21] << 8 & 0xFF00);
 
-        // The last byte is not copied, so the array ends with a zero byte that becomes a NUL char
-        // in mName.
+        // The name is every byte after the header.
         byte[] name = new byte[bytes.length - 22];
-        System.arraycopy(bytes, 22, name, 0, bytes.length - 22 - 1);
+        System.arraycopy(bytes, 22, name, 0, bytes.length - 22);
         // Decoded with the platform default charset.
         user.mName = new String(name);
 
@@ -95,20 +94,15 @@ public class DeviceUser
 
     }
 
-    /**
-     * The type parameter is ignored, so mType stays 0.
-     */
     public DeviceUser(int userId, int type, int idToken)
     {
 
         mId = userId;
+        mType = type;
         mIdToken = idToken;
 
     }
 
-    /**
-     * type is ignored here as well.
-     */
     public DeviceUser(String name, DateTime startDate, int durationHours, int userId, int type, int idToken)
     {
 
@@ -116,6 +110,7 @@ public class DeviceUser
         this.mStartDate = startDate;
         this.mDurationHours = durationHours;
         mId = userId;
+        this.mType = type;
         this.mIdToken = idToken;
 
     }
@@ -242,7 +237,7 @@ public class DeviceUser
                 ", mIdToken=" + mIdToken +
                 ", mDayMask=" + mDayMask +
                 ", mActionsMask=" + mActionsMask +
-                ", mActionsMask=" + mActionsMask +
+                ", mOptionsMask=" + mOptionsMask +
                 ", mMaskTimeZone=" + mMaskTimeZone +
                 ", mTimeMask=" + mTimeMask +
                 ", ltk=" + mLtk +

@@ -12,6 +12,7 @@ import com.google.gson.annotations.Expose;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * The Class SecurityData.
@@ -58,8 +59,8 @@ public class SecurityData implements Serializable
 
         if (o instanceof SecurityData)
         {
-            // Throws NullPointerException when the other instance has no device serial.
-            result = ((SecurityData) o).getDeviceSerial().equals(getDeviceSerial());
+            // A missing serial equals only another missing serial.
+            result = Objects.equals(((SecurityData) o).getDeviceSerial(), getDeviceSerial());
         }
         return result;
     }

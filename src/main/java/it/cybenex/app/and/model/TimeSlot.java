@@ -73,7 +73,7 @@ public class TimeSlot extends AbstractModel implements Serializable
         boolean lHalfHourOf1;
         BigInteger lReturn = BigInteger.valueOf(0);
 
-        // Each byte with any of the checked bits set marks the bit at its own index.
+        // Little-endian, as the device sends it: bit b (0x01 << b) of byte k is half hour 8k + b.
         for (lTimesArrayIndex = 0; lTimesArrayIndex < pTimeTableMask.length; lTimesArrayIndex++)
         {
             lHalfHourOf8 = (pTimeTableMask[lTimesArrayIndex] & 0x01) == 1;
@@ -81,43 +81,41 @@ public class TimeSlot extends AbstractModel implements Serializable
             lHalfHourOf6 = (pTimeTableMask[lTimesArrayIndex] & 0x04) == 4;
             lHalfHourOf5 = (pTimeTableMask[lTimesArrayIndex] & 0x08) == 8;
             lHalfHourOf4 = (pTimeTableMask[lTimesArrayIndex] & 0x10) == 16;
-            // 0x18 checks bits 0x08 and 0x10 together, so it only adds to what the two lines
-            // around it already test.
-            lHalfHourOf3 = (pTimeTableMask[lTimesArrayIndex] & 0x18) == 24;
-            lHalfHourOf2 = (pTimeTableMask[lTimesArrayIndex] & 0x20) == 32;
-            lHalfHourOf1 = (pTimeTableMask[lTimesArrayIndex] & 0x40) == 64;
+            lHalfHourOf3 = (pTimeTableMask[lTimesArrayIndex] & 0x20) == 32;
+            lHalfHourOf2 = (pTimeTableMask[lTimesArrayIndex] & 0x40) == 64;
+            lHalfHourOf1 = (pTimeTableMask[lTimesArrayIndex] & 0x80) == 128;
 
             if (lHalfHourOf8)
             {
-                lReturn = lReturn.setBit(lTimesArrayIndex);
+                lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 0);
             }
             if (lHalfHourOf7)
             {
-                lReturn = lReturn.setBit(lTimesArrayIndex);
+                lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 1);
             }
             if (lHalfHourOf6)
             {
-                lReturn = lReturn.setBit(lTimesArrayIndex);
+                lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 2);
             }
             if (lHalfHourOf5)
             {
-                lReturn = lReturn.setBit(lTimesArrayIndex);
+                lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 3);
             }
             if (lHalfHourOf4)
             {
-                lReturn = lReturn.setBit(lTimesArrayIndex);
+                lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 4);
             }
             if (lHalfHourOf3)
             {
-                lReturn = lReturn.setBit(lTimesArrayIndex);
+                lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 5);
             }
             if (lHalfHourOf2)
             {
-                lReturn = lReturn.setBit(lTimesArrayIndex);
+                lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 6);
             }
             if (lHalfHourOf1)
             {
-                lReturn = lReturn.setBit(lTimesArrayIndex);
+                lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 7);
             }
         }
         return lReturn;

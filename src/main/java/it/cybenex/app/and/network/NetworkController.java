@@ -159,7 +159,7 @@ public class NetworkController {
 
             @Override
             public void onError() {
-                // The token listener can report a failure twice; the caller hears it once.
+                // The caller hears a failure once.
                 if (!done) {
                     done = true;
                     deliver(listener, null);

@@ -12,9 +12,8 @@ public class Utils {
     }
 
     /**
-     * Passing false asks for the cached token and does not force a refresh. On failure the
-     * listener may hear onError twice, once from the failed complete callback and once from the
-     * failure callback.
+     * Passing false asks for the cached token and does not force a refresh. A failure reaches the
+     * listener once, through the failure callback; a cancellation through the complete callback.
      */
     protected static void getToken(final OnTokenListener listener){
         FirebaseAuth.getInstance().getAccessToken(false).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -26,7 +25,7 @@ public class Utils {
                     listener.onSuccess(idToken);
 
 
-                }else{
+                }else if (task.isCanceled()){
                     listener.onError();
                 }
 

@@ -72,10 +72,10 @@ public abstract class SecureRequest<T> extends BaseRequest<T> {
             return parseResult(mRequestId, null);
         } catch (Exception e) {
             e.printStackTrace();
-            // Every other failure is narrowed to a plain ParseResponseException, but
-            // NeedPairingException keeps its type so callers can tell them apart.
-            if(e instanceof NeedPairingException){
-                throw new NeedPairingException();
+            // Every other failure is narrowed to a plain ParseResponseException, but its subtypes,
+            // such as NeedPairingException, keep their type so callers can tell them apart.
+            if(e instanceof ParseResponseException){
+                throw (ParseResponseException) e;
             }
             throw new ParseResponseException();
         }

@@ -21,6 +21,7 @@ import it.cybenex.app.and.db.DeviceStore;
 import it.cybenex.app.and.model.ActionValtebex;
 import it.cybenex.app.and.model.DeviceType;
 import it.cybenex.app.and.model.DeviceUser;
+import it.cybenex.app.and.model.TimeSlot;
 import it.cybenex.app.and.model.DeviceValtebex;
 import it.cybenex.app.and.model.SecurityData;
 import it.cybenex.app.and.ui.user.SelectMyDeviceActivity;
@@ -43,14 +44,15 @@ public class ScreensTest {
     }
 
     /** A user record as the controller sends it: gates 0 and 2, Monday and Wednesday, 08:00-10:00 and 23:00-24:00. */
+    private static final long TIMES = (0xFL << 16) | (0x3L << 46);
+
     private static DeviceUser user() {
-        long times = (0xFL << 16) | (0x3L << 46);
-        byte[] record = new byte[22 + 5];
+        byte[] record = new byte[22 + 4];
         record[0] = 7;
         record[6] = 0b101;
         record[7] = 0b101;
         for (int i = 0; i < 6; i++) {
-            record[10 + i] = (byte) (times >> (8 * i));
+            record[10 + i] = (byte) (TIMES >> (8 * i));
         }
         record[20] = 48;
         System.arraycopy("Anna".getBytes(), 0, record, 22, 4);
@@ -66,6 +68,12 @@ public class ScreensTest {
 
         assertEquals("Gates: Gate A, Gate C", ((TextView) details.findViewById(R.id.gates_textview)).getText().toString());
         assertEquals("08:00 – 10:00\n23:00 – 00:00\n", ((TextView) details.findViewById(R.id.times_textview)).getText().toString());
+        byte[] timeTable = new byte[6];
+        for (int i = 0; i < 6; i++) {
+            timeTable[i] = (byte) (TIMES >> (8 * i));
+        }
+        assertEquals("the time table in bytes reads as the record's mask", user().getTimeMask(), TimeSlot.bytesToBigInteger(timeTable));
+        assertEquals("Anna", user().getName());
         assertTrue(details.findViewById(R.id.monday_view).isSelected());
         assertTrue(!details.findViewById(R.id.tuesday_view).isSelected());
         assertTrue(details.findViewById(R.id.wednesday_view).isSelected());
