@@ -18,6 +18,8 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import java.util.Collections;
+
 public class LocationHelper {
     protected static final String TAG = "d";
 
@@ -137,8 +139,15 @@ public class LocationHelper {
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // The result of this request is not read here.
-        locationClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, null);
+        // The fix becomes the cached location that requestLocation reads.
+        locationClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, null).addOnCompleteListener(new OnCompleteListener<Location>() {
+            @Override
+            public void onComplete(Task<Location> task) {
+                if (task.isSuccessful() && task.getResult() != null) {
+                    lastResult = LocationResult.create(Collections.singletonList(task.getResult()));
+                }
+            }
+        });
     }
 
 }

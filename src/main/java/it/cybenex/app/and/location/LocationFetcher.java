@@ -48,6 +48,12 @@ public class LocationFetcher {
         private PositionCallback callback;
         private List<Double> accuracyHistory = new ArrayList<>();
         private boolean gotLocation;
+        /**
+         * This request's own client and timer, so a later request on the same fetcher does not
+         * replace them.
+         */
+        private GoogleApiClient client;
+        private Timer timer;
 
         public LocationUpdateListener(PositionCallback callback) {
             this.callback = callback;
@@ -76,10 +82,19 @@ public class LocationFetcher {
          */
         public void onTimeout() {
             synchronized (this) {
-                if( !gotLocation ) {
+                if( !gotLocation && !finished ) {
                     finished = true;
+                    // No fix may come later, so the updates stop here.
+                    if( locationManager != null)
+                        locationManager.removeUpdates(this);
+                    else
+                        LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+                    if( client != null )
+                        client.disconnect();
+                    timer.cancel();
                     // Code 1 means timeout, as listed in PositionCallback.
-                    callback.onError(1);
+                    if( callback != null )
+                        callback.onError(1);
                 }
             }
         }
@@ -88,7 +103,7 @@ public class LocationFetcher {
         public void onConnected(@Nullable Bundle bundle) {
             // Updates start only once the client is connected; locationRequest is already set by
             // then, because connect() is called after it.
-            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, (com.google.android.gms.location.LocationListener) this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(client, locationRequest, (com.google.android.gms.location.LocationListener) this);
         }
 
         @Override
@@ -98,8 +113,14 @@ public class LocationFetcher {
 
         @Override
         public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-            // Code 0 means Play services failed.
-            callback.onError(0);
+            synchronized (this) {
+                // Finished, so the timeout reports nothing more for this request.
+                finished = true;
+                timer.cancel();
+                // Code 0 means Play services failed.
+                if( callback != null )
+                    callback.onError(0);
+            }
         }
 
         @Override
@@ -138,15 +159,19 @@ public class LocationFetcher {
                     if( locationManager != null)
                         locationManager.removeUpdates(this);
                     else
-                        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+                        LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
                 } else if( accepted ) {
                     gotLocation = true;
                     // Fine, this is location
                     if( locationManager != null)
                         locationManager.removeUpdates(this);
                     else
-                        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-                    callback.onLocation(location);
+                        LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+                    if( client != null )
+                        client.disconnect();
+                    timer.cancel();
+                    if( callback != null )
+                        callback.onLocation(location);
                 }
             }
         }
@@ -237,6 +262,7 @@ public class LocationFetcher {
             LocationUpdateListener listener = new LocationUpdateListener(callback);
             TimeoutTask to = new TimeoutTask(listener);
             Timer timer = new Timer();
+            listener.timer = timer;
             // The timer is started before any updates are requested, so the timeout also covers
             // connection time.
             timer.schedule(to, 30000);
@@ -247,6 +273,7 @@ public class LocationFetcher {
                         .addConnectionCallbacks(listener)
                         .addOnConnectionFailedListener(listener)
                         .build();
+                listener.client = apiClient;
 
                 locationRequest = LocationRequest.create();
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);

@@ -73,6 +73,7 @@ public class BackgroundJobsTest extends AppTest {
         DeviceStore.get().addOrUpdate(app, device(ADDRESS, SERIAL, "Main gate", 0, 0));
         Robolectric.buildService(UpdateDevicePositionService.class).create().get()
                 .onHandleIntent(new Intent().putExtra("extra_device_address", ADDRESS));
+        new LocationFetcher(app).requestPosition(null);
         shadowOf(Looper.getMainLooper()).idle();
         fix(45.4642, 9.19);
         waitFor(() -> geofenceBroadcasts().length == 1);

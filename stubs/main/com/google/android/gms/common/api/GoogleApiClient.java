@@ -45,6 +45,11 @@ public class GoogleApiClient {
         });
     }
 
+    /** A connection still pending is not reported. */
+    public void disconnect() {
+        callbacks = null;
+    }
+
     public static class Builder {
         private final GoogleApiClient client;
 
