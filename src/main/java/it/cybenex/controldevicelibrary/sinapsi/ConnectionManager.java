@@ -184,11 +184,7 @@ public class ConnectionManager
         // disconnected is set last, which silences later timeout and error callbacks.
         clearRequests();
         stopWriter();
-        synchronized( this.lock )
-        {
-            this.requestQueue.clear();
-            this.currentRequest = null;
-        }
+        clearRequests();
         this.disconnected.set( true );
     }
 

@@ -77,6 +77,19 @@ public class LocationFetcher {
         }
 
         /**
+         * Ends this request: its updates, its client and its timer.
+         */
+        private void stop() {
+            if( locationManager != null)
+                locationManager.removeUpdates(this);
+            else
+                LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+            if( client != null )
+                client.disconnect();
+            timer.cancel();
+        }
+
+        /**
          * Runs on the Timer thread; it shares the listener lock with onLocationChanged, so a
          * result and a timeout never both get reported.
          */
@@ -85,13 +98,7 @@ public class LocationFetcher {
                 if( !gotLocation && !finished ) {
                     finished = true;
                     // No fix may come later, so the updates stop here.
-                    if( locationManager != null)
-                        locationManager.removeUpdates(this);
-                    else
-                        LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
-                    if( client != null )
-                        client.disconnect();
-                    timer.cancel();
+                    stop();
                     // Code 1 means timeout, as listed in PositionCallback.
                     if( callback != null )
                         callback.onError(1);
@@ -163,13 +170,7 @@ public class LocationFetcher {
                 } else if( accepted ) {
                     gotLocation = true;
                     // Fine, this is location
-                    if( locationManager != null)
-                        locationManager.removeUpdates(this);
-                    else
-                        LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
-                    if( client != null )
-                        client.disconnect();
-                    timer.cancel();
+                    stop();
                     if( callback != null )
                         callback.onLocation(location);
                 }
