@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class DeviceConnector {
 
-    protected static final String TAG = "a";
+    protected static final String TAG = "DeviceConnector";
 
     protected static DeviceConnector instance;
     protected ControlDevice        device;

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ConnectionManager
 {
-    protected static final String TAG = "h";
+    protected static final String TAG = "ConnectionManager";
     protected static ConnectionManager instance;
     protected final Object lock = new Object();
     protected SinapsiConnection connection;

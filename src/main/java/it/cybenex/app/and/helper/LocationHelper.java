@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.Task;
 import java.util.Collections;
 
 public class LocationHelper {
-    protected static final String TAG = "d";
+    protected static final String TAG = "LocationHelper";
 
     public interface LocationListener2 {
         void onLocation(Location loc);

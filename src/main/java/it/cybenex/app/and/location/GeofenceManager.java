@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class GeofenceManager implements OnCompleteListener {
 
-    private static final String TAG = "c";
+    private static final String TAG = "GeofenceManager";
     private Context context;
     private PendingIntent pendingIntent;
 

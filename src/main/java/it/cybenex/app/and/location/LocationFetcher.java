@@ -32,7 +32,7 @@ import java.util.TimerTask;
  */
 public class LocationFetcher {
 
-    private static final String TAG = "a";
+    private static final String TAG = "LocationFetcher";
 
     /**
      * A single listener object serves both APIs: fused and platform location updates and the Play

@@ -16,7 +16,7 @@ import it.cybenex.controldevicelibrary.sinapsi.exception.ParseResponseException;
  * and payload to check the reply and to resend it.
  */
 public abstract class SecureRequest<T> extends BaseRequest<T> {
-    protected static final String TAG = "a";
+    protected static final String TAG = "SecureRequest";
     protected byte command;
     protected byte[] payload;
 

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * notifications from another.
  */
 public class BleConnection implements SinapsiConnection {
-    protected static final String TAG = "a";
+    protected static final String TAG = "BleConnection";
 
     protected String serviceUuid;
     protected String writeUuid;

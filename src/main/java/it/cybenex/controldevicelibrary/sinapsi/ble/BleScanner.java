@@ -15,7 +15,7 @@ import app.logging.Logger;
  */
 public class BleScanner {
 
-    protected static final String TAG = "b";
+    protected static final String TAG = "BleScanner";
 
     protected boolean scanning;
     protected String deviceName;
