@@ -159,7 +159,7 @@ public class DeviceScanner {
                 }
             });
             lifeThread.start();
-            connection.startScan2(withPairingMode);
+            connection.startScan(withPairingMode);
         }
     }
 

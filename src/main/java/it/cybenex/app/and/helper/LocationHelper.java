@@ -23,7 +23,7 @@ import java.util.Collections;
 public class LocationHelper {
     protected static final String TAG = "LocationHelper";
 
-    public interface LocationListener2 {
+    public interface LocationRequestListener {
         void onLocation(Location loc);
         void onPermissionDenied();
         void onGpsDisabled();
@@ -73,7 +73,7 @@ public class LocationHelper {
         return instance;
     }
 
-    public void requestLocation(Context context, LocationListener2 listener) {
+    public void requestLocation(Context context, LocationRequestListener listener) {
         // Proceeds if either fine or coarse location is granted.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -106,16 +106,16 @@ public class SecurityHelper {
             // 48-bit authentication tag
             GCMParameterSpec p = new GCMParameterSpec(16*3,    iv, 0,   iv.length);
 
-            Cipher cipher2 = Cipher.getInstance("AES/CCM/NoPadding", "SC");
+            Cipher aesCcm = Cipher.getInstance("AES/CCM/NoPadding", "SC");
 
-            cipher2.init(Cipher.DECRYPT_MODE, key, p);
-            cipher2.updateAAD(aad);
+            aesCcm.init(Cipher.DECRYPT_MODE, key, p);
+            aesCcm.updateAAD(aad);
 
             if (cipher == null) {
-                return cipher2.doFinal();
+                return aesCcm.doFinal();
             }
             else {
-                return cipher2.doFinal(cipher);
+                return aesCcm.doFinal(cipher);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -14,8 +14,8 @@ public class StringPair {
     public String getFirst() {
         return first;
     }
-    public StringPair(String key, String second2) {
-        first = key;
-        second = second2;
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
     }
 }

@@ -8,7 +8,7 @@ public class VibrationHelper {
 	/**
 	 * One 50 ms vibration; errors, such as a missing vibrator, are ignored.
 	 */
-	public static void vibrate2(Context context) {
+	public static void vibrate(Context context) {
         try {
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(50);

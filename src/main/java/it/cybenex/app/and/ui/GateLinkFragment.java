@@ -121,7 +121,7 @@ public class GateLinkFragment extends PhotoFragment {
 
         LocationHelper helper = LocationHelper.getInstance(getActivity());
 
-        helper.requestLocation(getContext(), new LocationHelper.LocationListener2() {
+        helper.requestLocation(getContext(), new LocationHelper.LocationRequestListener() {
             @Override
             public void onLocation(Location loc) {
                 Log.d(TAG, "location: " + loc);

@@ -41,7 +41,7 @@ public class BleScanner {
                 // prevents the restart.
                 synchronized (lock) {
                     deviceAddress = null;
-                    stopScan2(autoRestart);
+                    stopScan(autoRestart);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -124,11 +124,11 @@ public class BleScanner {
     }
 
     public void resumeScan() {
-        startScan2(false);
+        startScan(false);
     }
 
     @SuppressLint("deprecated")
-	public void startScan2(boolean lowPower) {
+	public void startScan(boolean lowPower) {
         Logger.d(TAG, "start discovery");
 
         autoRestart = false;
@@ -214,13 +214,13 @@ public class BleScanner {
 
     public void cancelScan() {
         cancelScanTimeout();
-        stopScan2(true);
+        stopScan(true);
     }
 
     /**
      * The flag is stored before stopping so the restart task's delayed resume can read it.
      */
-    protected void stopScan2(boolean autoRestart) {
+    protected void stopScan(boolean autoRestart) {
         Logger.d(TAG, "cancel discovery");
 
         this.autoRestart = autoRestart;

@@ -152,7 +152,7 @@ public class OpenCloseButton extends FrameLayout {
                 // listener will actually receive the click.
                 if (state != ButtonState.Opening) {
                     if (clickListener != null) {
-                        VibrationHelper.vibrate2(getContext());
+                        VibrationHelper.vibrate(getContext());
                         clickListener.onClick(v);
                     }
                 }
@@ -267,7 +267,7 @@ public class OpenCloseButton extends FrameLayout {
                     scal.setInterpolator(new OvershootInterpolator());
                     button.startAnimation(scal);
 
-                    VibrationHelper.vibrate2(getContext());
+                    VibrationHelper.vibrate(getContext());
                 } catch (Exception e) {
 
                 }
