@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class DeviceScanner {
 
-    protected BleScanner connection;
+    protected BleScanner scanner;
     protected DeviceListener listener;
     protected List<DeviceEntry> devices = new ArrayList<>();
     /**
@@ -35,7 +35,7 @@ public class DeviceScanner {
     public DeviceScanner(DeviceListener listener) {
         this.listener = listener;
 
-        this.connection = new BleScanner(new BleScanner.ScanListener() {
+        this.scanner = new BleScanner(new BleScanner.ScanListener() {
             @Override
             public void onDeviceFound(String mac, String name, int rssi, byte[] data) {
                 if (!paused) {
@@ -114,7 +114,7 @@ public class DeviceScanner {
     public void startScanning(boolean withPairingMode) {
         // Does nothing if already scanning. An earlier expiry thread is stopped, and the new one
         // gets its own flag, so that an earlier stop() does not end it at once.
-        if (!connection.isScanning()) {
+        if (!scanner.isScanning()) {
 
             stopRequested.set(true);
             final AtomicBoolean stopFlag = stopRequested = new AtomicBoolean();
@@ -128,7 +128,7 @@ public class DeviceScanner {
                             List<DeviceEntry> deprecated = new ArrayList<>();
                             for (DeviceEntry device : devices) {
                                 // Entries expire only while the scanner reports it is scanning.
-                                if (connection.isScanning()) {
+                                if (scanner.isScanning()) {
                                     if (!isRecent(device)) {
                                         // Removal happens after the loop, since removing during a
                                         // for-each throws ConcurrentModificationException.
@@ -159,14 +159,14 @@ public class DeviceScanner {
                 }
             });
             lifeThread.start();
-            connection.startScan(withPairingMode);
+            scanner.startScan(withPairingMode);
         }
     }
 
     public void stop() {
         // The flag is set first so the expiry thread exits within about 50 ms.
         stopRequested.set(true);
-        connection.cancelScan();
+        scanner.cancelScan();
     }
 
     protected void handleAdvertisement(DeviceEntry device, String mac, String name, int rssi, byte[] data) {

@@ -14,7 +14,7 @@ public final class Logger {
      * This is the live list returned by getListeners(); callers add and remove listeners on it
      * directly.
      */
-    private static List<LogListener> error = new ArrayList<>();
+    private static List<LogListener> listeners = new ArrayList<>();
 
     public static void e(String tag, String message) {
         log(4, tag, message);
@@ -38,10 +38,10 @@ public final class Logger {
         if (level <= priority) {
             // A null tag or message is dropped without notice.
             if (tag != null && message != null) {
-                Iterator iterator = error.iterator();
+                Iterator<LogListener> iterator = listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    LogListener listener = (LogListener) iterator.next();
+                    LogListener listener = iterator.next();
                     listener.onLog(priority, tag, message);
                 }
 
@@ -57,6 +57,6 @@ public final class Logger {
     }
 
     public static List<LogListener> getListeners() {
-        return error;
+        return listeners;
     }
 }

@@ -21,12 +21,12 @@ public abstract class BaseRequest<T> extends SinapsiRequest<T> {
 
     public interface ValueCallback<T> {
         /**
-         * The code passed is mRequestId from the request at the time of the result.
+         * The code passed is mResponseCode from the request at the time of the result.
          */
         void onValue(T value, byte code);
     }
     protected ValueCallback<T> valueCallback;
-    protected byte mRequestId;
+    protected byte mResponseCode;
 
     public BaseRequest() {
         super();
@@ -36,7 +36,7 @@ public abstract class BaseRequest<T> extends SinapsiRequest<T> {
             @Override
             public void onResult(T result) {
                 if (valueCallback != null) {
-                    valueCallback.onValue(result, mRequestId);
+                    valueCallback.onValue(result, mResponseCode);
                 }
             }
         });

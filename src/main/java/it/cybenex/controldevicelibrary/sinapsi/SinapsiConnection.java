@@ -14,7 +14,7 @@ public interface SinapsiConnection {
 
     boolean isConnected();
 
-    boolean send(Tlv tag);
+    boolean send(Tlv tlv);
 
     void setDisconnectCallback(DisconnectCallback disconnectCallback);
 

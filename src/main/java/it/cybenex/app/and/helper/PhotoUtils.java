@@ -23,8 +23,8 @@ public class PhotoUtils {
     /**
      * Temporary capture file, named with a "temp_" prefix so it differs from the saved image path.
      */
-    public static File getImageFile(Context context, ControlAction device) throws IOException {
-        String fileName = "temp_" + device.getSerial() + "_" + device.getNumber();
+    public static File getImageFile(Context context, ControlAction action) throws IOException {
+        String fileName = "temp_" + action.getSerial() + "_" + action.getNumber();
         String dir = context.getExternalFilesDir(null) + "/images/";
         File imageDirectory = new File(dir);
         if (!imageDirectory.exists()) {

@@ -164,7 +164,7 @@ public class SecurityHelper {
         byte[] cipher = new byte[secure.length-7];
         System.arraycopy(secure, 1, cipher, 0, secure.length-7);
 
-        byte[] plain = getInstance().decryptPayload(secData, cipher, header, cc);
+        byte[] plain = decryptPayload(secData, cipher, header, cc);
         if (plain == null) {
             Logger.e(TAG, "decrypt failed");
             throw new WrongCCException();
@@ -241,7 +241,7 @@ public class SecurityHelper {
     public byte[] encryptMessage(byte header, byte[] plain, SecurityData secData) {
 
         long cc = secData.getLastCC() + 1;
-        byte[] encrypt = getInstance().encryptPayload(secData, plain, header, cc);
+        byte[] encrypt = encryptPayload(secData, plain, header, cc);
         // 7 = header byte + userID(2) + cc(4) around the ciphertext+tag, mirroring decryptMessage.
         byte[] secMessage = new byte[encrypt.length +  7];
         secMessage[0] = (byte)(header & 0xFF);
@@ -287,8 +287,7 @@ public class SecurityHelper {
     public PrivateKey decodePrivateKey(byte[] privKeyData) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchProviderException {
         KeyFactory kf = KeyFactory.getInstance("EC", "SC");
         PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(privKeyData);
-        PrivateKey priv = kf.generatePrivate(privKeySpec);
-        return priv;
+        return kf.generatePrivate(privKeySpec);
     }
 
     /**
@@ -315,8 +314,8 @@ public class SecurityHelper {
         return kf.generatePublic(pubKeySpec);
     }
 
-    public byte[] encodePrivateKey(PrivateKey wornPrivateKey) {
-        return wornPrivateKey.getEncoded();
+    public byte[] encodePrivateKey(PrivateKey privateKey) {
+        return privateKey.getEncoded();
     }
 
     /**

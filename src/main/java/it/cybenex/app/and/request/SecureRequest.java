@@ -49,8 +49,8 @@ public abstract class SecureRequest<T> extends BaseRequest<T> {
             if(packet.mId != command) throw new ParseResponseException();
 
             // kept in the response code field inherited from BaseRequest
-            mRequestId = packet.getValue()[0];
-            if(mRequestId == (byte) 0xcc) { // response is wrong cc!
+            mResponseCode = packet.getValue()[0];
+            if(mResponseCode == (byte) 0xcc) { // response is wrong cc!
                 Logger.e(TAG, "wrong CC sent!");
                 // The command is encrypted again with the current security data, then requeued
                 // with priority. Returning null means no result yet, so callers must handle null.
@@ -66,10 +66,10 @@ public abstract class SecureRequest<T> extends BaseRequest<T> {
             if(packetSize > 0) {
                 byte[] data = new byte[packetSize];
                 System.arraycopy(packet.getValue(), 1, data, 0, data.length);
-                return parseResult(mRequestId, data);
+                return parseResult(mResponseCode, data);
             }
 
-            return parseResult(mRequestId, null);
+            return parseResult(mResponseCode, null);
         } catch (Exception e) {
             e.printStackTrace();
             // Every other failure is narrowed to a plain ParseResponseException, but its subtypes,

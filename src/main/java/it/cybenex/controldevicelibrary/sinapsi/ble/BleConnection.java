@@ -52,7 +52,7 @@ public class BleConnection implements SinapsiConnection {
 
 			byte[] data = encoder.encode(tlv);
 			Logger.d(TAG, "sending data: " + HexFormatter.toHexString(data));
-			final CountDownLatch l = new CountDownLatch(1);
+			final CountDownLatch latch = new CountDownLatch(1);
             // releases the latch as failed if the write does not complete in time
             new Thread(new Runnable() {
                 @Override
@@ -61,10 +61,10 @@ public class BleConnection implements SinapsiConnection {
                         Thread.sleep(1800);
                         // Only report a timeout when no callback has released the latch yet, so a
                         // late success is not overwritten.
-                        if (l.getCount() > 0) {
+                        if (latch.getCount() > 0) {
                             Logger.d(TAG, "characteristic write timeout");
                             success.set(false);
-                            l.countDown();
+                            latch.countDown();
                         }
                     } catch (InterruptedException ex) {
                     }
@@ -76,19 +76,19 @@ public class BleConnection implements SinapsiConnection {
                 public void onFailure() {
                     Logger.d(TAG, "Error sending TLV: " + tlv.toString());
                     success.set(false);
-                    l.countDown();
+                    latch.countDown();
                 }
 
                 @Override
                 public void onSuccess() {
                     Logger.d(TAG, "TLV sent: " + tlv.toString());
                     success.set(true);
-                    l.countDown();
+                    latch.countDown();
                 }
             });
 
             // Waits with no limit of its own; the watchdog thread guarantees a release.
-            l.await();
+            latch.await();
             return success.get();
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -97,8 +97,8 @@ public class BleConnection implements SinapsiConnection {
     }
 
     @Override
-    public void setTlvReceiver(TlvReceiver l) {
-        this.tlvListener = l;
+    public void setTlvReceiver(TlvReceiver receiver) {
+        this.tlvListener = receiver;
     }
 
     @Override
