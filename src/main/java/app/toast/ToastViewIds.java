@@ -1,10 +1,12 @@
 package app.toast;
 
+import it.cybenex.app.valtebex.and.R;
+
 public final class ToastViewIds {
     /**
      * Compile-time constants: callers inline these values, so a change only reaches them once they
      * are recompiled.
      */
-    public static final int iconViewId = 2131296790;
-    public static final int textViewId = 2131296792;
+    public static final int iconViewId = R.id.toast_icon;
+    public static final int textViewId = R.id.toast_text;
 }

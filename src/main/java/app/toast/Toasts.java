@@ -96,15 +96,15 @@ public class Toasts {
     }
 
     /**
-     * The colour from toastTextColorId becomes the background tint, and the colour from
-     * toastBackgroundId colours the text and icon.
+     * The colour from successColorId becomes the background tint, and the colour from
+     * foregroundColorId colours the text and icon.
      */
     public static Toast success(final Context context, final CharSequence text, final int duration, final boolean withIcon) {
         return Toasts.makeToast(context,
                 text,
                 ToastUtils.getDrawable(context, ToastDrawableIds.successIconId),
-                ToastUtils.getColor(context, ToastColorIds.toastTextColorId),
-                ToastUtils.getColor(context, ToastColorIds.toastBackgroundId),
+                ToastUtils.getColor(context, ToastColorIds.successColorId),
+                ToastUtils.getColor(context, ToastColorIds.foregroundColorId),
                 duration,
                 withIcon,
                 true
@@ -115,8 +115,8 @@ public class Toasts {
         return Toasts.makeToast(context,
                 text,
                 ToastUtils.getDrawable(context, ToastDrawableIds.errorIconId),
-                ToastUtils.getColor(context, ToastColorIds.toastIconColorId),
-                ToastUtils.getColor(context, ToastColorIds.toastBackgroundId),
+                ToastUtils.getColor(context, ToastColorIds.errorColorId),
+                ToastUtils.getColor(context, ToastColorIds.foregroundColorId),
                 duration,
                 withIcon,
                 true
