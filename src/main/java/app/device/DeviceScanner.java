@@ -218,7 +218,7 @@ public class DeviceScanner {
 
                     // Byte 6 is protection. Byte 7 holds the status flags in bits 0 to 2.
                     int protection = data[6] & 0xFF;
-                    byte status = (byte) (data[7] & 0xFF);
+                    byte status = data[7];
 
                     boolean txErrorLast = (status & 0x01) != 0;
                     boolean rxCongestion = (status & 0x02) != 0;

@@ -12,7 +12,6 @@ public class ArrayPacketBuffer implements PacketBuffer
     protected int size;
 
     public ArrayPacketBuffer() {
-        byte[] spare = new byte[bufferSize];
         clear();
     }
 

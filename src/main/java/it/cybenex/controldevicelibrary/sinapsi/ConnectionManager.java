@@ -56,35 +56,31 @@ public class ConnectionManager
     {
         public void run()
         {
-            synchronized( ConnectionManager.this.lock )
+            synchronized( lock )
             {
                 try
                 {
-                    if( ConnectionManager.this.currentRequest != null )
+                    if( currentRequest != null )
                     {
-                        if( ConnectionManager.this.currentRequest.getRetryCount() < ConnectionManager.this.currentRequest
-                                .getMaxRetries() )
+                        if( currentRequest.getRetryCount() < currentRequest.getMaxRetries() )
                         {
-                            Logger.d( TAG, "request " + ConnectionManager.this.currentRequest.getClass().getSimpleName() + " timeout, " + ( ConnectionManager.this.currentRequest
-                                    .getMaxRetries() - ConnectionManager.this.currentRequest.getRetryCount() ) + " retries left" );
+                            Logger.d( TAG, "request " + currentRequest.getClass().getSimpleName() + " timeout, " + ( currentRequest.getMaxRetries() - currentRequest.getRetryCount() ) + " retries left" );
 
                             // requeue at the head for another attempt
-                            ConnectionManager.this.currentRequest
-                                    .setRetryCount( ConnectionManager.this.currentRequest.getRetryCount() + 1 );
-                            ConnectionManager.this.requestQueue.add( 0, ConnectionManager.this.currentRequest );
-                            ConnectionManager.this.currentRequest = null;
+                            currentRequest.setRetryCount( currentRequest.getRetryCount() + 1 );
+                            requestQueue.add( 0, currentRequest );
+                            currentRequest = null;
                         }
                         else
                         {
-                            Logger.d( TAG, "request " + ConnectionManager.this.currentRequest.getClass().getSimpleName() + " timeout, no retries left" );
+                            Logger.d( TAG, "request " + currentRequest.getClass().getSimpleName() + " timeout, no retries left" );
                             // A timeout after an explicit disconnect is not reported.
-                            if( !ConnectionManager.this.disconnected.get() )
+                            if( !disconnected.get() )
                             {
-                                ConnectionManager.this.currentRequest.getResponseListener()
-                                        .onTimeout( ConnectionManager.this.currentRequest );
+                                currentRequest.getResponseListener().onTimeout( currentRequest );
                             }
                             // The request is given up, so the writer can send the next one.
-                            ConnectionManager.this.currentRequest = null;
+                            currentRequest = null;
                         }
                     }
                 }
@@ -99,7 +95,6 @@ public class ConnectionManager
 
     protected ConnectionManager()
     {
-        new Handler();
     }
 
     /**
@@ -167,7 +162,7 @@ public class ConnectionManager
             public void onSuccess()
             {
                 // The writer thread starts only after a successful connection.
-                ConnectionManager.this.startWriter();
+                startWriter();
                 connectResultListener.onSuccess();
             }
         } );
@@ -269,8 +264,6 @@ public class ConnectionManager
             notifyResult( this.currentRequest, tlv );
             // Clearing the request lets the writer send the next one.
             this.currentRequest = null;
-
-            return;
         }
     }
 
@@ -315,7 +308,7 @@ public class ConnectionManager
             {
                 public void run()
                 {
-                    ConnectionManager.this.notifyParseError( request, tlv.getValue(), exception );
+                    notifyParseError( request, tlv.getValue(), exception );
                 }
             } ).start();
         }
@@ -357,7 +350,7 @@ public class ConnectionManager
     protected boolean sendPendingFragments() {
         while( !this.pendingFragments.isEmpty() )
         {
-            FragmentedTlv fragment = (FragmentedTlv) this.pendingFragments.remove( 0 );
+            FragmentedTlv fragment = this.pendingFragments.remove( 0 );
             if( !this.connection.send( fragment ))
             {
                 return false;
@@ -436,14 +429,14 @@ public class ConnectionManager
                 {
                     public void onTlv( Tlv tlv )
                     {
-                        ConnectionManager.this.onTlvReceived( tlv );
+                        onTlvReceived( tlv );
                     }
                 } );
         this.connection.setDisconnectCallback( new DisconnectCallback()
         {
             public void onDisconnected()
             {
-                ConnectionManager.this.handleDisconnect();
+                handleDisconnect();
             }
         } );
         // Also resets the size to 18 on every reconnect setup.
@@ -466,12 +459,12 @@ public class ConnectionManager
         {
             public void run()
             {
-                ConnectionManager.this.disconnected.set( false );
-                ConnectionManager.this.stopRequested.set( false );
-                while( !ConnectionManager.this.stopRequested.get() )
+                disconnected.set( false );
+                stopRequested.set( false );
+                while( !stopRequested.get() )
                 {
                     // The wait also ends on stopWriter, so the thread exits.
-                    while( ConnectionManager.this.requestQueue.isEmpty() && !ConnectionManager.this.stopRequested.get() )
+                    while( requestQueue.isEmpty() && !stopRequested.get() )
                     {
                         try
                         {
@@ -482,40 +475,40 @@ public class ConnectionManager
                             e.printStackTrace();
                         }
                     }
-                    synchronized( ConnectionManager.this.lock )
+                    synchronized( lock )
                     {
                         // Skips the send while a reply is still awaited; the loop then spins until
                         // it arrives.
-                        if( ( !ConnectionManager.this.requestQueue.isEmpty() ) && ( ConnectionManager.this.currentRequest == null ) ) try
+                        if( ( !requestQueue.isEmpty() ) && ( currentRequest == null ) ) try
                         {
-                            SinapsiRequest<?> request = ConnectionManager.this.requestQueue.remove( 0 );
+                            SinapsiRequest<?> request = requestQueue.remove( 0 );
                             if( request != null )
                             {
                                 if( request.expectsResponse() )
                                 {
-                                    ConnectionManager.this.currentRequest = request;
+                                    currentRequest = request;
                                 }
 
-                                Logger.d( ConnectionManager.TAG, "executing request " + request.getClass().getSimpleName() );
-                                Logger.d( ConnectionManager.TAG, ConnectionManager.this.requestQueue.size() + " requests in queue" );
+                                Logger.d( TAG, "executing request " + request.getClass().getSimpleName() );
+                                Logger.d( TAG, requestQueue.size() + " requests in queue" );
                                 // Leftover fragments from the previous exchange must not merge
                                 // into the new reply.
-                                ConnectionManager.this.defragmenter.reset();
-                                if( ConnectionManager.this.sendRequest(request) )
+                                defragmenter.reset();
+                                if( sendRequest(request) )
                                 {
-                                    Logger.d( ConnectionManager.TAG, "request sent" );
+                                    Logger.d( TAG, "request sent" );
                                     // A request that expects no reply still schedules a timeout,
                                     // but the timeout sees no currentRequest and does nothing.
-                                    ConnectionManager.this.scheduleTimeout( request.getTimeout() );
+                                    scheduleTimeout( request.getTimeout() );
                                 }
                                 else
                                 {
-                                    Logger.d( ConnectionManager.TAG, "error sending request" );
-                                    ConnectionManager.this.cancelTimeout();
-                                    ConnectionManager.this.currentRequest = null;
-                                    if( !ConnectionManager.this.disconnected.get() )
+                                    Logger.d( TAG, "error sending request" );
+                                    cancelTimeout();
+                                    currentRequest = null;
+                                    if( !disconnected.get() )
                                     {
-                                        ConnectionManager.this.notifyRequestError(request, new NetworkException() );
+                                        notifyRequestError(request, new NetworkException() );
                                     }
                                 }
                             }
@@ -526,7 +519,7 @@ public class ConnectionManager
                         }
                     }
                 }
-                Logger.e( ConnectionManager.TAG, "sinapsi stop writing requests " );
+                Logger.e( TAG, "sinapsi stop writing requests " );
             }
         } )
                 .start();
@@ -548,20 +541,20 @@ public class ConnectionManager
         this.stopRequested.set( true );
     }
 
-    public static abstract interface ConnectResultListener
+    public interface ConnectResultListener
     {
-        public abstract void onFailure();
+        void onFailure();
 
-        public abstract void onSuccess();
+        void onSuccess();
     }
 
-    public static abstract interface DisconnectListener
+    public interface DisconnectListener
     {
-        public abstract void onDisconnected();
+        void onDisconnected();
     }
 
-    public static abstract interface UnsolicitedTlvListener
+    public interface UnsolicitedTlvListener
     {
-        public abstract void onTlv( Tlv tlv );
+        void onTlv( Tlv tlv );
     }
 }

@@ -6,22 +6,20 @@ package it.cybenex.controldevicelibrary.sinapsi;
 public class DefaultTlvEncoder implements TlvEncoder {
     @Override
     public byte[] encode(Tlv value) {
-        byte[] bytes = null;
+        byte[] bytes;
         int i = 2;
         if (value.getValue() != null) {
             bytes = new byte[2 + value.getValue().length];
         } else {
             bytes = new byte[2];
         }
-        byte firstByte = 0;
         // The sequence must fit in 4 bits; a larger value would spill into the type nibble.
-        firstByte = (byte) (value.getType() << 4 | value.getSequence());
-        bytes[0] = firstByte;
+        bytes[0] = (byte) (value.getType() << 4 | value.getSequence());
         // The length field is copied from the Tlv, not recomputed from the value.
         bytes[1] = value.getLength();
         if (value.getValue() != null) {
             for (int j = 0; j < value.getValue().length; i++, j++) {
-                bytes[i] = (byte) value.getValue()[j];
+                bytes[i] = value.getValue()[j];
             }
         }
         return bytes;

@@ -84,17 +84,17 @@ public abstract class SinapsiRequest<T>
     public abstract T parse(byte[] response)
             throws ParseResponseException;
 
-    public static abstract interface ResponseListener
+    public interface ResponseListener
     {
-        public abstract void onParseError(SinapsiRequest request, byte[] response, ParseResponseException exception);
+        void onParseError(SinapsiRequest request, byte[] response, ParseResponseException exception);
 
-        public abstract void onRequestError(SinapsiRequest request, RequestException exception);
+        void onRequestError(SinapsiRequest request, RequestException exception);
 
-        public abstract void onTimeout(SinapsiRequest request);
+        void onTimeout(SinapsiRequest request);
     }
 
-    public static abstract interface ResultListener<T>
+    public interface ResultListener<T>
     {
-        public abstract void onResult(T result);
+        void onResult(T result);
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class TlvDefragmenter
 {
-    protected List<FragmentedTlv> fragments = new ArrayList();
+    protected List<FragmentedTlv> fragments = new ArrayList<>();
 
     public boolean addFragment( FragmentedTlv fragment )
     {
@@ -26,7 +26,7 @@ public class TlvDefragmenter
             return false;
         }
         // a fragment with a new sequence discards the previous ones
-        if( ( !this.fragments.isEmpty() ) && (  this.fragments.get(i).getSequence() != fragment.getSequence() ) )
+        if( ( !this.fragments.isEmpty() ) && ( this.fragments.get(0).getSequence() != fragment.getSequence() ) )
         {
             reset();
         }
@@ -36,7 +36,7 @@ public class TlvDefragmenter
 
             for( i = 0; i < this.fragments.size(); i++ )
             {
-                if( ( this.fragments.get( i )).getIndex() != fragment.getIndex() )
+                if( this.fragments.get( i ).getIndex() != fragment.getIndex() )
                 {
                     continue;
                 }
@@ -75,7 +75,7 @@ public class TlvDefragmenter
                 return null;
             }
             byte count = first.getCount();
-            List bytes = new ArrayList();
+            List<Byte> bytes = new ArrayList<>();
             int i = 0;
             while( i < count )
             {
@@ -92,10 +92,10 @@ public class TlvDefragmenter
             }
             value = new byte[bytes.size()];
             i = 0;
-            Iterator iterator = bytes.iterator();
+            Iterator<Byte> iterator = bytes.iterator();
             while( iterator.hasNext() )
             {
-                value[i] = ( (Byte) iterator.next() ).byteValue();
+                value[i] = iterator.next();
                 i++;
             }
             try
@@ -116,9 +116,9 @@ public class TlvDefragmenter
     {
         for( int i = 0; i < this.fragments.size(); i++ )
         {
-            if( ( this.fragments.get( i )).getIndex() == index )
+            if( this.fragments.get( i ).getIndex() == index )
             {
-                return (FragmentedTlv) this.fragments.get( i );
+                return this.fragments.get( i );
             }
         }
 
@@ -130,6 +130,6 @@ public class TlvDefragmenter
         // Completion is judged by how many fragments there are, using the first fragment's count,
         // not by which indexes are present.
         return !this.fragments.isEmpty() &&
-                ( this.fragments.get(0)).getCount() == this.fragments.size();
+                this.fragments.get(0).getCount() == this.fragments.size();
     }
 }

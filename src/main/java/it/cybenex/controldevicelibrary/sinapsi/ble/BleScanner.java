@@ -79,8 +79,7 @@ public class BleScanner {
                 int fieldName = scanRecord[currentPos++] & 0xFF;
                 if (fieldName == 0xFF) {
                     // skip the two company id bytes
-                    byte b0 = scanRecord[currentPos++];
-                    byte b1 = scanRecord[currentPos++];
+                    currentPos += 2;
                     // Length covers the type byte and the two company id bytes, hence minus 3;
                     // example: length 7 gives 4 value bytes.
                     int valueCount = length - 3;
