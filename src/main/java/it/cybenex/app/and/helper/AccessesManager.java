@@ -23,7 +23,6 @@ public class AccessesManager {
         if (instance == null) {
             instance = new AccessesManager(context);
         }
-        getInstance();
     }
 
     public void refreshInBackground() {

@@ -50,20 +50,19 @@ public class LocationHelper {
         locationRequest.setInterval(5_000);
         locationRequest.setFastestInterval(1_000);
 
-        locationCallback = (new LocationCallback(){
+        locationCallback = new LocationCallback(){
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                final LocationResult result = locationResult;
-                if (result == null) {
+                if (locationResult == null) {
                     return;
                 }
                 // Only the latest result is kept; requestLocation reads its last location.
-                lastResult = result;
-                for (Location loc : result.getLocations()) {
+                lastResult = locationResult;
+                for (Location loc : locationResult.getLocations()) {
                     Log.d(TAG, "location obtained: " + loc);
                 }
             }
-        });
+        };
     }
 
     public static LocationHelper getInstance(Context context) {
@@ -82,7 +81,7 @@ public class LocationHelper {
             return;
         }
         //Init locationManager
-        LocationManager locationManager = (LocationManager) context.getSystemService("location");
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         //getting GPS status
         boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // Only the GPS provider is checked; when it is off no update is requested.

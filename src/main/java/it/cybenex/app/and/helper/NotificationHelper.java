@@ -24,7 +24,7 @@ public class NotificationHelper {
      * Cancels only the notification with id 0; failures are ignored.
      */
     public static void cancelNotification(Context context) {
-		NotificationManager notifyMgr = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+		NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		try {
 			notifyMgr.cancel(0);
 		} catch(Exception ex) {

@@ -16,6 +16,8 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import app.logging.Logger;
+
 import it.cybenex.app.and.model.ControlDevice;
 
 import java.util.ArrayList;
@@ -78,7 +80,7 @@ public class GeofenceManager implements OnCompleteListener {
                 continue;
             double latitude = device.getLatitude();
             double longitude = device.getLongitude();
-            app.logging.Logger.d(TAG, "Found a device with geo information associated (" + latitude + "," + longitude + ")");
+            Logger.d(TAG, "Found a device with geo information associated (" + latitude + "," + longitude + ")");
 
             Geofence fence = new Geofence.Builder()
                     .setCircularRegion(
@@ -97,7 +99,7 @@ public class GeofenceManager implements OnCompleteListener {
                 // Without fine location the method returns at once and skips all remaining
                 // devices.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED  ) {
-                    app.logging.Logger.e(TAG, "No Access Location permission ");
+                    Logger.e(TAG, "No Access Location permission ");
                     return;
                 }
 
@@ -112,9 +114,9 @@ public class GeofenceManager implements OnCompleteListener {
     @Override
     public void onComplete(@NonNull Task task) {
         if (!task.isSuccessful()) {
-            app.logging.Logger.e(TAG, "oncomplete geofence error: " + task.getException());
+            Logger.e(TAG, "oncomplete geofence error: " + task.getException());
         } else {
-            app.logging.Logger.d(TAG, "oncomplete geofence ");
+            Logger.d(TAG, "oncomplete geofence ");
         }
     }
 }

@@ -12,6 +12,8 @@ import androidx.core.app.JobIntentService;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
+import app.logging.Logger;
+
 import it.cybenex.app.and.db.DeviceStore;
 import it.cybenex.app.and.helper.NotificationHelper;
 import it.cybenex.app.and.model.ControlDevice;
@@ -79,7 +81,7 @@ public class GeofenceService extends JobIntentService {
         String triggerMessage = transitionName(transitionType);
 
         // Get the IDs of each geofence that was triggered
-        ArrayList triggerList = new ArrayList<>();
+        ArrayList<String> triggerList = new ArrayList<>();
         for (Geofence geofence : triggeringGeofences) {
             triggerList.add(geofence.getRequestId());
         }
@@ -171,11 +173,11 @@ public class GeofenceService extends JobIntentService {
             // The extra is checked only for presence, and the key must match the sender's spelling
             // exactly.
             if (intent.hasExtra("ClearNofitifcation")) {
-                app.logging.Logger.d("GeofenceTransitionsIS", "Clearing notification");
+                Logger.d("GeofenceTransitionsIS", "Clearing notification");
                 resetPosition();
             }
             else if (intent.hasExtra("DeviceStoreUpdated")) {
-                app.logging.Logger.d("GeofenceTransitionsIS", "device store updated");
+                Logger.d("GeofenceTransitionsIS", "device store updated");
 
                 if (prefs.contains("Longitude") && prefs.contains("Latitude")) {
                     double glatitude = prefs.getFloat("Latitude", 0);
@@ -206,14 +208,14 @@ public class GeofenceService extends JobIntentService {
                 if (geofencingEvent.hasError()) {
                     int errorCode = geofencingEvent.getErrorCode();
                     // Log the error
-                    app.logging.Logger.e("GeofenceTransitionsIS", "geofence error: " + errorCode);
+                    Logger.e("GeofenceTransitionsIS", "geofence error: " + errorCode);
                 } else {
                     // Test that the reported transition was of interest.
                     // Get the transition type.
                     int geofenceTransition = geofencingEvent.getGeofenceTransition();
                     if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER || geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
 
-                        app.logging.Logger.d("GeofenceTransitionsIS", "Geofence intent");
+                        Logger.d("GeofenceTransitionsIS", "Geofence intent");
                         List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
 
                         // Get the transition details as a String.
@@ -223,10 +225,10 @@ public class GeofenceService extends JobIntentService {
                         // devices are counted again.
                         notifyNearbyDevices(geofencingEvent.getTriggeringLocation().getLatitude(), geofencingEvent.getTriggeringLocation().getLongitude());
 
-                        app.logging.Logger.i("GeofenceTransitionsIS", geofenceTransitionDetails);
+                        Logger.i("GeofenceTransitionsIS", geofenceTransitionDetails);
                     } else {
                         // Log the error.
-                        app.logging.Logger.e("GeofenceTransitionsIS", "geofence error: invalid transition type");
+                        Logger.e("GeofenceTransitionsIS", "geofence error: invalid transition type");
                     }
                 }
             }

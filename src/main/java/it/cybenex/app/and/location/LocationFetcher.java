@@ -21,6 +21,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
+import app.logging.Logger;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -38,7 +40,7 @@ public class LocationFetcher {
      * A single listener object serves both APIs: fused and platform location updates and the Play
      * services connection.
      */
-    private class LocationUpdateListener implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+    private class LocationUpdateListener implements GoogleApiClient.ConnectionCallbacks,
             GoogleApiClient.OnConnectionFailedListener,
             com.google.android.gms.location.LocationListener,
             android.location.LocationListener {
@@ -135,17 +137,17 @@ public class LocationFetcher {
             boolean accepted = false;
             synchronized (this) {
                 float accuracy = location.getAccuracy();
-                app.logging.Logger.d(TAG,"Location has changed " + location.getLatitude() + "," + location.getLongitude() + "(" + accuracy + ")");
+                Logger.d(TAG,"Location has changed " + location.getLatitude() + "," + location.getLongitude() + "(" + accuracy + ")");
                 long gpsLocationTime = location.getTime();
                 long currentTimeMillis = System.currentTimeMillis();
                 long msGap = currentTimeMillis-gpsLocationTime;
                 // Fixes older than 1,000,000 ms (about 16.7 minutes) are dropped and are not
                 // counted as samples.
                 if( msGap>1000000) {
-                    app.logging.Logger.d( TAG,"This location is too old, ignore it");
+                    Logger.d( TAG,"This location is too old, ignore it");
                     return;
                 }
-                app.logging.Logger.d( TAG,"This location is " + msGap + " msecs old");
+                Logger.d( TAG,"This location is " + msGap + " msecs old");
                 // A fix is accepted if it is better than 100 m, has no accuracy (0), is stable
                 // across samples, or more than 20 poor samples have already been seen.
                 if( (accuracy < 100) || (accuracy == 0) ||
@@ -198,7 +200,7 @@ public class LocationFetcher {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-                return !android.text.TextUtils.isEmpty(locationProviders);
+                return !TextUtils.isEmpty(locationProviders);
             } else {
                 int mode = 0;
                 try {

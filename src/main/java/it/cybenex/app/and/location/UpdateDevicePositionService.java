@@ -6,6 +6,8 @@ import android.location.Location;
 
 import androidx.annotation.Nullable;
 
+import app.logging.Logger;
+
 import it.cybenex.app.and.db.DeviceStore;
 import it.cybenex.app.and.model.ControlDevice;
 
@@ -27,7 +29,7 @@ public class UpdateDevicePositionService extends IntentService implements Positi
 
     @Override
     public void onLocation(Location location) {
-        app.logging.Logger.d(TAG, "Received location " + location.getLatitude() + "," + location.getLongitude());
+        Logger.d(TAG, "Received location " + location.getLatitude() + "," + location.getLongitude());
         // Overwrites the device position with the fix just received, before the fence is
         // registered.
         this.device.setLatitude(location.getLatitude());
@@ -42,7 +44,7 @@ public class UpdateDevicePositionService extends IntentService implements Positi
 
     @Override
     public void onError(int code) {
-        app.logging.Logger.e(TAG, "Cannot get current position " + code);
+        Logger.e(TAG, "Cannot get current position " + code);
     }
 
     @Override
@@ -50,19 +52,19 @@ public class UpdateDevicePositionService extends IntentService implements Positi
         // Without an address extra the intent is ignored.
         String deviceAddress = intent.getStringExtra("extra_device_address");
         if( deviceAddress == null ) {
-            app.logging.Logger.e(TAG,"Cannot update position: no device address provided");
+            Logger.e(TAG,"Cannot update position: no device address provided");
             return;
         }
         DeviceStore.init(getApplicationContext());
         device = DeviceStore.get().getByAddress(deviceAddress);
         if( device == null ) {
-            app.logging.Logger.d(TAG,"Cannot update position: no device found for "+deviceAddress);
+            Logger.d(TAG,"Cannot update position: no device found for "+deviceAddress);
             return;
         }
         // Checked here too so no fetcher is created when location is off; requestPosition checks
         // again.
         if( !LocationFetcher.isLocationEnabled(getApplication()) ) {
-            app.logging.Logger.d(TAG,"Cannot update position: geo services are disabled");
+            Logger.d(TAG,"Cannot update position: geo services are disabled");
             return;
         }
         // Request the current position
