@@ -63,57 +63,57 @@ public class TimeSlot extends AbstractModel implements Serializable
     public static BigInteger bytesToBigInteger(byte[] pTimeTableMask)
     {
         int lTimesArrayIndex;
-        boolean lHalfHourOf8;
-        boolean lHalfHourOf7;
-        boolean lHalfHourOf6;
-        boolean lHalfHourOf5;
-        boolean lHalfHourOf4;
-        boolean lHalfHourOf3;
-        boolean lHalfHourOf2;
         boolean lHalfHourOf1;
+        boolean lHalfHourOf2;
+        boolean lHalfHourOf3;
+        boolean lHalfHourOf4;
+        boolean lHalfHourOf5;
+        boolean lHalfHourOf6;
+        boolean lHalfHourOf7;
+        boolean lHalfHourOf8;
         BigInteger lReturn = BigInteger.valueOf(0);
 
         // Little-endian, as the device sends it: bit b (0x01 << b) of byte k is half hour 8k + b.
         for (lTimesArrayIndex = 0; lTimesArrayIndex < pTimeTableMask.length; lTimesArrayIndex++)
         {
-            lHalfHourOf8 = (pTimeTableMask[lTimesArrayIndex] & 0x01) == 1;
-            lHalfHourOf7 = (pTimeTableMask[lTimesArrayIndex] & 0x02) == 2;
-            lHalfHourOf6 = (pTimeTableMask[lTimesArrayIndex] & 0x04) == 4;
-            lHalfHourOf5 = (pTimeTableMask[lTimesArrayIndex] & 0x08) == 8;
-            lHalfHourOf4 = (pTimeTableMask[lTimesArrayIndex] & 0x10) == 16;
-            lHalfHourOf3 = (pTimeTableMask[lTimesArrayIndex] & 0x20) == 32;
-            lHalfHourOf2 = (pTimeTableMask[lTimesArrayIndex] & 0x40) == 64;
-            lHalfHourOf1 = (pTimeTableMask[lTimesArrayIndex] & 0x80) == 128;
+            lHalfHourOf1 = (pTimeTableMask[lTimesArrayIndex] & 0x01) == 1;
+            lHalfHourOf2 = (pTimeTableMask[lTimesArrayIndex] & 0x02) == 2;
+            lHalfHourOf3 = (pTimeTableMask[lTimesArrayIndex] & 0x04) == 4;
+            lHalfHourOf4 = (pTimeTableMask[lTimesArrayIndex] & 0x08) == 8;
+            lHalfHourOf5 = (pTimeTableMask[lTimesArrayIndex] & 0x10) == 16;
+            lHalfHourOf6 = (pTimeTableMask[lTimesArrayIndex] & 0x20) == 32;
+            lHalfHourOf7 = (pTimeTableMask[lTimesArrayIndex] & 0x40) == 64;
+            lHalfHourOf8 = (pTimeTableMask[lTimesArrayIndex] & 0x80) == 128;
 
-            if (lHalfHourOf8)
+            if (lHalfHourOf1)
             {
                 lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 0);
             }
-            if (lHalfHourOf7)
+            if (lHalfHourOf2)
             {
                 lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 1);
             }
-            if (lHalfHourOf6)
+            if (lHalfHourOf3)
             {
                 lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 2);
             }
-            if (lHalfHourOf5)
+            if (lHalfHourOf4)
             {
                 lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 3);
             }
-            if (lHalfHourOf4)
+            if (lHalfHourOf5)
             {
                 lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 4);
             }
-            if (lHalfHourOf3)
+            if (lHalfHourOf6)
             {
                 lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 5);
             }
-            if (lHalfHourOf2)
+            if (lHalfHourOf7)
             {
                 lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 6);
             }
-            if (lHalfHourOf1)
+            if (lHalfHourOf8)
             {
                 lReturn = lReturn.setBit(lTimesArrayIndex * 8 + 7);
             }
