@@ -211,10 +211,10 @@ public class DeviceScanner {
                         }
                     }
 
-                    byte[] versionData = new byte[4];
-                    // Bytes 2 to 5 hold the version value.
-                    System.arraycopy(data, 2, versionData, 0, 4);
-                    int version = HexFormatter.bytesToInt(versionData);
+                    byte[] serialData = new byte[4];
+                    // Bytes 2 to 5 hold the serial number.
+                    System.arraycopy(data, 2, serialData, 0, 4);
+                    int serial = HexFormatter.bytesToInt(serialData);
 
                     // Byte 6 is protection. Byte 7 holds the status flags in bits 0 to 2.
                     int protection = data[6] & 0xFF;
@@ -225,7 +225,7 @@ public class DeviceScanner {
                     boolean txCongestion = (status & 0x04) != 0;
                     boolean canb2Degraded = (status & 0x800000) != 0;
                     // Reports the strongest averaged RSSI among the known devices
-                    listener.onDeviceData(id, mac, name, rssiMax, version, txErrorLast, rxCongestion, txCongestion, canb2Degraded, protection);
+                    listener.onDeviceData(id, mac, name, rssiMax, serial, txErrorLast, rxCongestion, txCongestion, canb2Degraded, protection);
                 }
                 device.setLastSeen(System.currentTimeMillis());
             }
@@ -265,7 +265,7 @@ public class DeviceScanner {
 
     public interface DeviceListener {
         void onDeviceData(int id, String address, String name, int rssi,
-                          int batteryVoltage, boolean txError, boolean rxCongestion,
+                          int serial, boolean txError, boolean rxCongestion,
                           boolean txCongestion, boolean canb2Degraded, int usbProtectionStatus);
 
         void onDeviceLost(String address);

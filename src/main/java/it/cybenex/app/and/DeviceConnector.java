@@ -83,12 +83,12 @@ public class DeviceConnector {
             }
 
             @Override
-            public void onDeviceData(int deviceType, String address, String deviceId, int rssi, int txPower,
+            public void onDeviceData(int deviceType, String address, String name, int rssi, int serial,
                                         boolean isUnderAlarm, boolean isPoweredOn, boolean isCharging, boolean isMoving, int systemHealth) {
-                Logger.d(TAG, "Device " + deviceType + " " + deviceId + " in range, rssi: " + rssi + "dBm");
+                Logger.d(TAG, "Device " + deviceType + " " + name + " in range, rssi: " + rssi + "dBm");
 
 
-                if (listener != null) listener.onDeviceInRange(deviceType, address, rssi, deviceId, Integer.toString(txPower), isUnderAlarm, isPoweredOn, isCharging, isMoving, systemHealth);
+                if (listener != null) listener.onDeviceInRange(deviceType, address, rssi, name, Integer.toString(serial), isUnderAlarm, isPoweredOn, isCharging, isMoving, systemHealth);
             }
         });
 
@@ -308,7 +308,7 @@ public class DeviceConnector {
 
     public interface DeviceEventListener {
         void onOutOfRange(String address);
-        void onDeviceInRange(int deviceType, String address, int rssi, String deviceId, String txPower, boolean isUnderAlarm, boolean isPoweredOn, boolean isCharging, boolean isMoving, int systemHealth);
+        void onDeviceInRange(int deviceType, String address, int rssi, String name, String serial, boolean isUnderAlarm, boolean isPoweredOn, boolean isCharging, boolean isMoving, int systemHealth);
     }
 
     public void setListener(DeviceEventListener listener) {
