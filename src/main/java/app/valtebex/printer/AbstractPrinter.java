@@ -1,6 +1,6 @@
 package app.valtebex.printer;
 
-import app.valtebex.printer.visitor.ArrayVisitor;
+import app.valtebex.printer.visitor.ArrayIterator;
 import app.valtebex.printer.visitor.WrappingIterator;
 
 import java.util.Iterator;
@@ -139,7 +139,7 @@ public abstract class AbstractPrinter implements Printer {
             appendString("F>");
         }
         else if(value.getClass().isArray()){
-            appendIterableOf("[", ", ", "]", new ArrayVisitor(value));
+            appendIterableOf("[", ", ", "]", new ArrayIterator(value));
         }
         else{
             appendChar('<');

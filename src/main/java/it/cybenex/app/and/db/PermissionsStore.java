@@ -109,7 +109,7 @@ public class PermissionsStore {
 	protected synchronized void loadData() {
 
 		try {
-			String lastdatajson = (String) mAndroidStore.get(STORE_PERMS_KEY, AndroidStore.StoreType.Persistent);
+			String lastdatajson = mAndroidStore.get(STORE_PERMS_KEY, AndroidStore.StoreType.Persistent);
 			Type type = new TypeToken<List<UserPermissions>>() {}.getType();
 			// The declared type is List, so the result replaces the field's list object entirely.
 			mUserPermissions = mGson.fromJson(lastdatajson, type);

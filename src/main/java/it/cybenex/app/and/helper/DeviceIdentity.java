@@ -20,7 +20,7 @@ public class DeviceIdentity {
         }
         String deviceUuid;
         try {
-            deviceUuid = (String) store.get(uuidKey, AndroidStore.StoreType.Persistent);
+            deviceUuid = store.get(uuidKey, AndroidStore.StoreType.Persistent);
         } catch(Exception ex) {
             deviceUuid = null;
         }

@@ -7,11 +7,11 @@ import java.util.NoSuchElementException;
 /**
  * Iterates the elements of any array, primitive arrays included, boxing each one.
  */
-public class ArrayVisitor implements Iterator<Object> {
+public class ArrayIterator implements Iterator<Object> {
     private final Object array;
     private int index;
 
-    public ArrayVisitor(Object array) {
+    public ArrayIterator(Object array) {
         this.array = array;
     }
 
