@@ -36,10 +36,10 @@ public class DaysSelector extends LinearLayout {
         container = inflater.inflate(R.layout.widget_days, this, false);
         addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        View svg = container.findViewById(R.id.monday_view);
-        dayViews.add(svg);
+        View dayView = container.findViewById(R.id.monday_view);
+        dayViews.add(dayView);
 
-        svg.setOnClickListener(new OnClickListener() {
+        dayView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(editable)
@@ -47,10 +47,10 @@ public class DaysSelector extends LinearLayout {
             }
         });
 
-        svg = container.findViewById(R.id.tuesday_view);
-        dayViews.add(svg);
+        dayView = container.findViewById(R.id.tuesday_view);
+        dayViews.add(dayView);
 
-        svg.setOnClickListener(new OnClickListener() {
+        dayView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(editable)
@@ -58,10 +58,10 @@ public class DaysSelector extends LinearLayout {
             }
         });
 
-        svg = container.findViewById(R.id.wednesday_view);
-        dayViews.add(svg);
+        dayView = container.findViewById(R.id.wednesday_view);
+        dayViews.add(dayView);
 
-        svg.setOnClickListener(new OnClickListener() {
+        dayView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(editable)
@@ -69,10 +69,10 @@ public class DaysSelector extends LinearLayout {
             }
         });
 
-        svg = container.findViewById(R.id.thursday_view);
-        dayViews.add(svg);
+        dayView = container.findViewById(R.id.thursday_view);
+        dayViews.add(dayView);
 
-        svg.setOnClickListener(new OnClickListener() {
+        dayView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(editable)
@@ -80,10 +80,10 @@ public class DaysSelector extends LinearLayout {
             }
         });
 
-        svg = container.findViewById(R.id.friday_view);
-        dayViews.add(svg);
+        dayView = container.findViewById(R.id.friday_view);
+        dayViews.add(dayView);
 
-        svg.setOnClickListener(new OnClickListener() {
+        dayView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(editable)
@@ -91,10 +91,10 @@ public class DaysSelector extends LinearLayout {
             }
         });
 
-        svg = container.findViewById(R.id.saturday_view);
-        dayViews.add(svg);
+        dayView = container.findViewById(R.id.saturday_view);
+        dayViews.add(dayView);
 
-        svg.setOnClickListener(new OnClickListener() {
+        dayView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(editable)
@@ -102,10 +102,10 @@ public class DaysSelector extends LinearLayout {
             }
         });
 
-        svg = container.findViewById(R.id.sunday_view);
-        dayViews.add(svg);
+        dayView = container.findViewById(R.id.sunday_view);
+        dayViews.add(dayView);
 
-        svg.setOnClickListener(new OnClickListener() {
+        dayView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(editable)
