@@ -25,10 +25,9 @@ public class ControlKeyTextView extends AppCompatTextView {
             return;
 
         try{
-            // Index 0 below refers to the first id in ResourceIds.attrIds.
             TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.attrIds, 0, 0);
 
-            boolean isHighlight = ta.getBoolean(0, false);
+            boolean isHighlight = ta.getBoolean(R.styleable.ControlKeyTextView_highlight, false);
             ta.recycle();
 
             if(isHighlight){
