@@ -202,19 +202,13 @@ public class PhotoUtils {
             }
         }
         // and return bitmap
-        if (matrix == null) {
-            Bitmap bmpPic = BitmapFactory.decodeStream(imageStream, null, options);
-            imageStream.close();
+        Bitmap bmpPic = BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
+        if (matrix == null || bmpPic == null) {
             return bmpPic;
-        } else {
-            Bitmap bmpPic = BitmapFactory.decodeStream(imageStream, null, options);
-            imageStream.close();
-            if (bmpPic == null) {
-                return null;
-            }
-            Bitmap newBmp = Bitmap.createBitmap(bmpPic, 0, 0, bmpPic.getWidth(), bmpPic.getHeight(), matrix, true);
-            return newBmp;
         }
+        Bitmap newBmp = Bitmap.createBitmap(bmpPic, 0, 0, bmpPic.getWidth(), bmpPic.getHeight(), matrix, true);
+        return newBmp;
     }
 
 

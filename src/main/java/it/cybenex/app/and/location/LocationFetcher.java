@@ -79,13 +79,21 @@ public class LocationFetcher {
         }
 
         /**
-         * Ends this request: its updates, its client and its timer.
+         * locationManager is only set on the non-Play-services path, so it tells which API to
+         * unregister from.
          */
-        private void stop() {
+        private void removeUpdates() {
             if( locationManager != null)
                 locationManager.removeUpdates(this);
             else
                 LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+        }
+
+        /**
+         * Ends this request: its updates, its client and its timer.
+         */
+        private void stop() {
+            removeUpdates();
             if( client != null )
                 client.disconnect();
             timer.cancel();
@@ -163,12 +171,7 @@ public class LocationFetcher {
                 if( finished ) {
                     // Already timed out: just stop listening
                     gotLocation = true;
-                    // locationManager is only set on the non-Play-services path, so it tells which
-                    // API to unregister from.
-                    if( locationManager != null)
-                        locationManager.removeUpdates(this);
-                    else
-                        LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+                    removeUpdates();
                 } else if( accepted ) {
                     gotLocation = true;
                     // Fine, this is location

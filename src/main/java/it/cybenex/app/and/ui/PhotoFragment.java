@@ -137,6 +137,12 @@ public abstract class PhotoFragment extends Fragment {
         try {
             final ImageView view = (ImageView) getView().findViewById(R.id.bg_imageview);
             final String path = PhotoUtils.getImagePath(getActivity(), getAction());
+            final Runnable showDefault = new Runnable() {
+                @Override
+                public void run() {
+                    view.setImageResource(R.drawable.bg);
+                }
+            };
             File imgFile = new File(path);
             if (imgFile.exists()) {
                 (new Thread(new Runnable() {
@@ -153,22 +159,12 @@ public abstract class PhotoFragment extends Fragment {
                         } catch (Exception ex) {
                             // Also on this thread a failure, or a page no longer attached, gives
                             // the default background.
-                            UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
-                                @Override
-                                public void run() {
-                                    view.setImageResource(R.drawable.bg);
-                                }
-                            });
+                            UiThreads.runOnUiThreadSafely(getActivity(), showDefault);
                         }
                     }
                 })).start();
             } else {
-                UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
-                    @Override
-                    public void run() {
-                        view.setImageResource(R.drawable.bg);
-                    }
-                });
+                UiThreads.runOnUiThreadSafely(getActivity(), showDefault);
             }
         } catch (Exception ex) {
             UiThreads.runOnUiThreadSafely(getActivity(), new Runnable() {
